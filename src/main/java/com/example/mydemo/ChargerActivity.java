@@ -163,10 +163,8 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 						DevicesChargerActivity.class);
 				Bundle mBundle = new Bundle();
 				// Item fields are read by fixed index: 0 name, 2 state, 4 and 5 image paths, 6
-				// pile code, 7 to 12 voltages, service time and fees. Rows appended by
-				// requestSearchInfos hold only six fields (0 to 5), so index 6 and up exist only
-				// in rows that arrived through the intent; tapping a row loaded from a later page
-				// throws ArrayIndexOutOfBoundsException.
+				// pile code, 7 to 12 voltages, service time and fees. Rows from the intent and rows
+				// appended by requestSearchInfos both hold these 13 fields.
 				mBundle.putString("pileCode", arrStrings[6]);
 				mBundle.putString("pileName", arrStrings[0]);
 				mBundle.putString("pileNameEn", arrStringsEn[0]);
@@ -544,18 +542,21 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 									String simgPatch = objJson
 											.getString("simgPatch");
 
+									// 编号、电压、电流和充电站的服务时间、电费、服务费（同 DetailActivity 的13个字段）
+									JSONObject objstation = new JSONObject(objJson.get("station").toString());
+									String rest = "," + objJson.getString("pileCode") + "," + objJson.getString("inVoltage") + "," + objJson.getString("outVoltage") + "," + objJson.getString("outElectricity") + "," + objstation.getString("serviceTime") + "," + objstation.getString("powerFare") + "," + objstation.getString("serviceFee");
 									// Field order here must match the indexes read on item click
 									// and in the adapter; values containing a comma shift all
 									// later fields.
 									pointInfoArrayList.add(companyName + ","
 											+ parkingState + "," + state + ","
 											+ pileType + "," + bimgPatch + ","
-											+ simgPatch);
+											+ simgPatch + rest);
 
 									pointInfoArrayListEn.add(companyNameEn
 											+ "," + parkingStateEn + ","
 											+ stateEn + "," + pileType + ","
-											+ bimgPatch + "," + simgPatch);
+											+ bimgPatch + "," + simgPatch + rest);
 									pointArrayList.add(companyLon + "#"
 											+ companyLat);
 									

@@ -149,10 +149,8 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 				String[] coordinate = myCoordinateEnd.split(",");
 				Double LatgitudeStart = StringUtils.toDouble(coordinate[0]);
 				Double LongitudeStart = StringUtils.toDouble(coordinate[1]);
-				// Each coordinate part is truncated to an int, so "39.12,117.2" becomes "39,117"
-				// before it is returned to the caller.
-				myCoordinateEnd = LatgitudeStart.intValue() + ","
-						+ LongitudeStart.intValue();
+				// Both parts keep their decimals, as a fresh pick's coordinate does.
+				myCoordinateEnd = LatgitudeStart + "," + LongitudeStart;
 
 				bundle.putString("myStopEndList", strMyStopNameString);// 得到站点
 				bundle.putString("myCoordinateEnd", myCoordinateEnd);// 得到坐标

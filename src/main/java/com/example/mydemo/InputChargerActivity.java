@@ -536,6 +536,11 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			language = bundle.getString("language");
+			// 扫描得到的终端号，按输入的终端号查询
+			if (bundle.getString("code") != null) {
+				myDevicesNum.setText(bundle.getString("code"));
+				searchchargerview.performClick();
+			}
 		}
 	}
 	

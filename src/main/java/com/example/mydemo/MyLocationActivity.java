@@ -158,9 +158,8 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 					String[] arrCoordinate = myCoordinate.split(",");
 					Double LatgitudeStart = StringUtils.toDouble(arrCoordinate[0]);
 					Double LongitudeStart = StringUtils.toDouble(arrCoordinate[1]);
-					// Coordinates are cut to whole numbers before return, e.g. "1172.9,391.4"
-					// becomes "1172,391".
-					myCoordinate = LatgitudeStart.intValue() + "," + LongitudeStart.intValue();
+					// Both parts keep their decimals, as a fresh pick's coordinate does.
+					myCoordinate = LatgitudeStart + "," + LongitudeStart;
 					
 					bundle.putString("myStopList",strMyStopNameString);
 					bundle.putString("myCoordinate",myCoordinate);

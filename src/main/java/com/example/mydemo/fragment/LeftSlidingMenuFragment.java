@@ -1,5 +1,6 @@
 package com.example.mydemo.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -60,5 +61,16 @@ public class LeftSlidingMenuFragment extends Fragment {
 		});
 
 		return view;
+	}
+
+	// 扫描结果：与手动输入的终端号一样查询
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == SCANNIN_GREQUEST_CODE && resultCode == Activity.RESULT_OK) {
+			Intent intent = new Intent(getActivity(), InputChargerActivity.class);
+			intent.putExtra("language", language);
+			intent.putExtra("code", data.getStringExtra("result"));
+			startActivity(intent);
+		}
 	}
 }
