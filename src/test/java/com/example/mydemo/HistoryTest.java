@@ -105,7 +105,7 @@ public class HistoryTest {
 		Intent intent = started(screen);
 		Activity stops = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().get();
-		assertEquals(Arrays.asList("鼓楼", "鼓楼东"), rows(stops, R.id.mylocationstop_listview, R.id.stopsearch_name));
+		assertEquals(Arrays.asList("鼓楼", "鼓楼东"), rows(stops, R.id.mylocationstop_listview, R.id.history_name));
 		((ListView) stops.findViewById(R.id.mylocationstop_listview)).performItemClick(null, 1, 1);
 		return shadowOf(stops).getResultIntent();
 	}

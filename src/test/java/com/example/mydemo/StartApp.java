@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app in Robolectric as the launcher does (README): StartActivity, then the MainActivity it
@@ -57,6 +58,9 @@ public class StartApp {
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
 			SystemClock.sleep(50);
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				shadowOf(looper).idle();
+			}
 			next = shadowOf(start).getNextStartedActivity();
 		}
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
