@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app in Robolectric as the launcher does (README): StartActivity, then the MainActivity it
@@ -55,15 +54,7 @@ public class StartApp {
 		Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
 		System.out.println("launcher entry: " + entry.activityInfo.name);
 
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			SystemClock.sleep(50);
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				shadowOf(looper).idle();
-			}
-			next = shadowOf(start).getNextStartedActivity();
-		}
-		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+		Activity main = Robolectric.buildActivity(MainActivity.class, StartTest.splashHandsOver(start)).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		show(main, "main-screen");
 

@@ -29,15 +29,7 @@ public class StartTest {
 	@Test
 	@Config(qualifiers = "zh")
 	public void splashOpensMainScreenWithMapMenuAndStationList() throws Exception {
-		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			SystemClock.sleep(50);
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				shadowOf(looper).idle();
-			}
-			next = shadowOf(start).getNextStartedActivity();
-		}
+		Intent next = splashHandsOver(Robolectric.buildActivity(StartActivity.class).setup().get());
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -53,6 +45,19 @@ public class StartTest {
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentDefaultMain);
+	}
+
+	/** Lets the splash's background looper run its delayed hand-over; returns the intent it starts. */
+	static Intent splashHandsOver(Activity start) {
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			SystemClock.sleep(50);
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				shadowOf(looper).idle();
+			}
+			next = shadowOf(start).getNextStartedActivity();
+		}
+		return next;
 	}
 
 	@Test
