@@ -201,13 +201,12 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 					// number, Integer.valueOf throws here on scroll.
 					int n = Integer.valueOf(totalSize);
 					// Pages hold 10 items: with totalSize 25, pages 1 and 2 pass (10, 20 <= 25)
-					// and load pages 2 and 3; at page 3, 30 > 25 ends paging and resets page to 1.
+					// and load pages 2 and 3; at page 3, 30 > 25 ends paging and shows the notice.
 					if (page * 10 <= n) {
 						page = page + 1;
 						// request
 						requestSearchInfos();
 					} else {
-						page = 1;
 						// send handler
 						if (language.equals("en")) {
 							mes = "Last page,no data";

@@ -45,8 +45,8 @@ public class PayModeActivity extends Activity {
 		});
 		stopFooterView = LayoutInflater.from(this).inflate(R.layout.view_footer, null);
 		paymode_listView = (ListView) findViewById(R.id.paymode_listView);
-		// The footer becomes an extra list row past the last title, so a tap on it gives a
-		// position equal to titles.size().
+		// The footer becomes an extra list row past the last title; its layout takes its own
+		// taps, so they never reach the item listener.
 		paymode_listView.addFooterView(stopFooterView);
 		paymode_listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override

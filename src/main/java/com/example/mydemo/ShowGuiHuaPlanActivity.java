@@ -36,11 +36,8 @@ import java.util.ArrayList;
 public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 	private ImageButton myGuiHuaback;
 	private ArrayList<String> guihuaArrayList;
-	/**
-	 * Static, so these lists outlive the activity and are shared by every instance.
-	 */
-	private static ArrayList<String> longitudeData;
-	private static ArrayList<String> latgitudeData;
+	private ArrayList<String> longitudeData;
+	private ArrayList<String> latgitudeData;
 	private ListView myGuiHua_listview;
 	private TextView guihua_starting,guihua_destination;
 	private View stopFooterView;

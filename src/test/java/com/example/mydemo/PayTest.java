@@ -1,17 +1,22 @@
 package com.example.mydemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.mytjcharger.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +47,8 @@ public class PayTest {
 			assertEquals(titles[i], ((TextView) row.findViewById(R.id.paymode_title)).getText().toString());
 			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.paymode_icon)).getDrawable()).getCreatedFromResId());
 		}
+		tapFooter(list);
+		assertFalse(modes.isFinishing());
 		list.performItemClick(null, 2, 2);
 		back(modes, pay);
 		assertEquals("微信支付", ((TextView) pay.findViewById(R.id.paymode)).getText().toString());
@@ -60,6 +67,16 @@ public class PayTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Touches the middle of the list's footer row, as a finger does, and lets the list act on it. */
+	static void tapFooter(ListView list) {
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		assertEquals(list.getCount() - 1, list.getPositionForView(footer));
+		float x = footer.getLeft() + footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Hands a finished screen's result back to the screen that started it. */

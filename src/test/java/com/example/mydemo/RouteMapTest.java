@@ -1,6 +1,7 @@
 package com.example.mydemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,19 +96,21 @@ public class RouteMapTest {
 		Activity station = stationMap();
 		station.findViewById(R.id.btngothere).performClick();
 		Activity transfer = open(station);
-		transfer.findViewById(R.id.bus_transfer_search).performClick();
-		idle();
-		Activity plan = open(transfer);
-		assertEquals("起点：我的位置", text(plan, R.id.guihua_starting));
-		ListView steps = (ListView) plan.findViewById(R.id.myGuiHua_listview);
-		TextView step = (TextView) steps.getAdapter().getView(0, null, steps).findViewById(R.id.stop_name);
-		assertEquals("向西南行驶1.9公里", step.getText().toString());
-		assertEnds(plan.getIntent(), 39.1365, 117.2108, 39.123, 117.198);
+		for (int search = 0; search < 2; search++) { // a second search still draws its line
+			transfer.findViewById(R.id.bus_transfer_search).performClick();
+			idle();
+			Activity plan = open(transfer);
+			assertEquals("起点：我的位置", text(plan, R.id.guihua_starting));
+			ListView steps = (ListView) plan.findViewById(R.id.myGuiHua_listview);
+			TextView step = (TextView) steps.getAdapter().getView(0, null, steps).findViewById(R.id.stop_name);
+			assertEquals("向西南行驶1.9公里", step.getText().toString());
+			assertEnds(plan.getIntent(), 39.1365, 117.2108, 39.123, 117.198);
 
-		steps.performItemClick(null, 0, 0);
-		MapView map = (MapView) open(plan).findViewById(R.id.guihuamapview);
-		assertTrue(map.getOverlays().get(map.getOverlays().size() - 1) instanceof DrivingOverlay);
-		assertEquals(1, draw(map).paths);
+			steps.performItemClick(null, 0, 0);
+			MapView map = (MapView) open(plan).findViewById(R.id.guihuamapview);
+			assertTrue(map.getOverlays().get(map.getOverlays().size() - 1) instanceof DrivingOverlay);
+			assertEquals(1, draw(map).paths);
+		}
 	}
 
 	@Test
@@ -137,7 +140,10 @@ public class RouteMapTest {
 		Activity start = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
 		start.findViewById(R.id.mysearchview).performClick();
 		idle();
-		assertEquals(Arrays.asList("天津站", "天津站后广场", "世纪钟", "海河东路", "解放桥"), stopNames(open(start)));
+		Activity stops = open(start);
+		assertEquals(Arrays.asList("天津站", "天津站后广场", "世纪钟", "海河东路", "解放桥"), stopNames(stops));
+		PayTest.tapFooter((ListView) stops.findViewById(R.id.mylocationstop_listview));
+		assertFalse(stops.isFinishing());
 	}
 
 	@Test

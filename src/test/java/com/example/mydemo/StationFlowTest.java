@@ -59,6 +59,7 @@ public class StationFlowTest {
 		assertEquals("西青开发区充电站", row(list, 12, R.id.comName));
 		scrollToEnd(list);
 		assertEquals("已到最后一页，没有数据", ShadowToast.getTextOfLatestToast());
+		assertScrollAtLastPageAddsNoRows(list);
 
 		((EditText) main.findViewById(R.id.myAutoSearch)).setText("南开");
 		main.findViewById(R.id.searchview).performClick();
@@ -89,6 +90,8 @@ public class StationFlowTest {
 		assertEquals("1号快充桩", row(list, 0, R.id.chargename));
 		scrollToEnd(list);
 		TestServer.until(() -> list.getCount() == 14);
+		scrollToEnd(list);
+		assertScrollAtLastPageAddsNoRows(list);
 		list.performItemClick(null, 0, 0);
 		assertEquals("TJ100101", shadowOf(piles).getNextStartedActivity().getStringExtra("pileCode"));
 		list.performItemClick(null, 12, 12);
@@ -186,6 +189,15 @@ public class StationFlowTest {
 		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list,
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A further scroll at the end of the last page shows the notice again and loads nothing. */
+	private static void assertScrollAtLastPageAddsNoRows(ListView list) throws Exception {
+		int rows = list.getCount();
+		ShadowToast.reset();
+		scrollToEnd(list);
+		assertEquals("已到最后一页，没有数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(rows, list.getCount());
 	}
 
 	/** Hands a finished screen's result back to the screen that started it. */

@@ -135,9 +135,8 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 						page++;
 						requestSearchInfos();
 					}else{
-						// Reaching the end resets page to 1 but keeps the loaded rows. The next
-						// search click clears the lists before fetching again.
-						page=1;
+						// Reaching the end keeps page and the loaded rows. The next
+						// search click clears the lists and starts again at page 1.
 						mes = "已到最后一页，没有数据";
 						Message message = new Message();
 						message.what = SHOWS_MESSAGE;
