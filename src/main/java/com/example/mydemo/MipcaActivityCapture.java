@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.Window;
 
 import com.example.mydemo.camera.CameraConfigurationManager;
@@ -46,12 +45,6 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.capture);
 		surfaceView = (SurfaceView) findViewById(R.id.preview_view);
-		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MipcaActivityCapture.this.finish();
-			}
-		});
 	}
 
 	@Override

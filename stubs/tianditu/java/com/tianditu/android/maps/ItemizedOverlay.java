@@ -1,5 +1,5 @@
-// Stand-in for the vendor map SDK (com.tianditu.android.maps): draws a marker at each item and
-// passes a tap on a marker to onTap(int).
+// Stand-in for the vendor map SDK (com.tianditu.android.maps): draws a marker at each item. The
+// stand-in map hands it no taps, so onTap(int) is never called.
 package com.tianditu.android.maps;
 
 import android.graphics.Canvas;
@@ -53,20 +53,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 			marker(item).draw(canvas);
 			canvas.restore();
 		}
-	}
-
-	@Override
-	public boolean onTap(GeoPoint p, MapView mapView) {
-		Point tap = mapView.getProjection().toPixels(p, null);
-		Point at = new Point();
-		// the last drawn marker lies on top
-		for (int i = mItems.size() - 1; i >= 0; i--) {
-			mapView.getProjection().toPixels(mItems.get(i).mPoint, at);
-			if (marker(mItems.get(i)).getBounds().contains(tap.x - at.x, tap.y - at.y)) {
-				return onTap(i);
-			}
-		}
-		return false;
 	}
 
 	private Drawable marker(Item item) {

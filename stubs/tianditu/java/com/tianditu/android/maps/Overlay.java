@@ -1,4 +1,5 @@
-// Stand-in for the vendor map SDK (com.tianditu.android.maps): a layer the MapView draws and hands taps to.
+// Stand-in for the vendor map SDK (com.tianditu.android.maps): a layer the MapView draws. The stand-in map
+// hands it no taps, touches or keys.
 package com.tianditu.android.maps;
 
 import android.graphics.Canvas;
