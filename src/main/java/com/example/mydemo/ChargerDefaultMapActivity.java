@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.mydemo.app.AppContext;
+import com.example.mydemo.common.UIHelper;
 import com.example.mydemo.pojo.BasePointInfo;
 import com.example.mydemo.utils.StringUtils;
 import com.example.mytjcharger.R;
@@ -208,11 +209,19 @@ public class ChargerDefaultMapActivity extends Activity {
 		mMapView.invalidate();
 	}
 
+	// 关闭界面时停止定位
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		UIHelper.stopMyLocation(this, mMyLocation);
+	}
+
 	/**
-	 * Creates a new location overlay each time it runs; a tap on position_view while myLocation is
-	 * still null calls it again.
+	 * Creates a new location overlay each time it runs, after stopping the previous one; a tap on
+	 * position_view while myLocation is still null calls it again.
 	 */
 	private void initPosition() {
+		UIHelper.stopMyLocation(this, mMyLocation);
 		mMyLocation = new MyLocationOverlay(this, mMapView);
 		mMyLocation.enableCompass();
 		mMyLocation.enableMyLocation();

@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.mydemo.common.UIHelper;
 import com.example.mydemo.pojo.BasePointInfo;
 import com.example.mydemo.utils.StringUtils;
 import com.example.mytjcharger.R;
@@ -111,6 +112,13 @@ public class ChargerMapActivity extends Activity {
 			pointInfoArrayList = bundle.getStringArrayList("searchDataList");
 			pointArrayList = bundle.getStringArrayList("searchPointList");
 		}
+	}
+
+	// 关闭界面时停止定位
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		UIHelper.stopMyLocation(this, mMyLocation);
 	}
 
 	/**

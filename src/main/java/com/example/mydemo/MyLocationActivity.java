@@ -196,7 +196,16 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 			}
 		}
 	
+	// 关闭界面时停止定位
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		UIHelper.stopMyLocation(this, mMyLocation);
+	}
+
 	private void getMylocationInfo() {
+				  // Each tap makes a new overlay, so the previous one stops first.
+				  UIHelper.stopMyLocation(this, mMyLocation);
 				  mMyLocation = new MyLocationOverlay(this, mMapView);
 				   mMyLocation.enableCompass();
 				   mMyLocation.enableMyLocation();

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.mydemo.overlay.DrivingOverlay;
+import com.example.mydemo.common.UIHelper;
 import com.example.mydemo.pojo.BasePointInfo;
 import com.example.mydemo.utils.StringUtils;
 import com.example.mytjcharger.R;
@@ -213,9 +214,17 @@ public class ShowGuiHuaMapActivity extends Activity {
 		}
 		return result;
 	}
+	// 关闭界面时停止定位
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		UIHelper.stopMyLocation(this, mMyLocation);
+	}
+
 	private void initPosition() {
-		// Each call adds a new location listener and, after a fix, another marker overlay; the old
-		// ones are not removed.
+		// Each call replaces the location listener, stopping the old one, and adds a marker overlay
+		// after a fix.
+		UIHelper.stopMyLocation(this, mMyLocation);
 		mMyLocation = new MyLocationOverlay(this, mMapView);
 		mMyLocation.enableCompass();
 		mMyLocation.enableMyLocation();

@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Maps, stop search and route planning (issue 4), with the device at Tianjin railway station. */
@@ -89,6 +91,31 @@ public class RouteMapTest {
 		Activity piles = Robolectric.buildActivity(ChargerMapActivity.class, intent).setup().get();
 		// three piles and the own position
 		assertEquals(4, draw((MapView) piles.findViewById(R.id.chargermapview)).markers);
+	}
+
+	@Test
+	public void mapScreensStopAskingForPositionWhenClosed() {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null); // taps ask again
+		Intent piles = new Intent().putStringArrayListExtra("searchPointList", new ArrayList<>(Arrays.asList("117.2048#39.0838")))
+				.putStringArrayListExtra("searchDataList", new ArrayList<>(Arrays.asList("1号桩")));
+		for (ActivityController<? extends Activity> screen : Arrays.asList(Robolectric.buildActivity(MainActivity.class),
+				Robolectric.buildActivity(ChargerDefaultMapActivity.class, station()),
+				Robolectric.buildActivity(ShowGuiHuaMapActivity.class), Robolectric.buildActivity(ChargerMapActivity.class, piles),
+				Robolectric.buildActivity(MyLocationActivity.class))) {
+			Activity activity = screen.setup().get();
+			for (int id : new int[] {R.id.position_view, R.id.mysearchview, R.id.position_view, R.id.mysearchview}) {
+				View button = activity.findViewById(id);
+				if (button != null) {
+					button.performClick();
+				}
+			}
+			assertEquals(activity.toString(), 1, shadowOf(manager).getLocationUpdateListeners().size());
+			screen.destroy();
+			assertEquals(activity.toString(), 0, shadowOf(manager).getLocationUpdateListeners().size());
+		}
 	}
 
 	@Test
@@ -185,9 +212,12 @@ public class RouteMapTest {
 	}
 
 	private Activity stationMap() {
-		Intent intent = new Intent().putExtra("language", "zh").putExtra("comName", "滨江道充电站")
+		return Robolectric.buildActivity(ChargerDefaultMapActivity.class, station()).setup().get();
+	}
+
+	private static Intent station() {
+		return new Intent().putExtra("language", "zh").putExtra("comName", "滨江道充电站")
 				.putExtra("comPoint", "117.1980#39.1230");
-		return Robolectric.buildActivity(ChargerDefaultMapActivity.class, intent).setup().get();
 	}
 
 	/** Types text in the screen's field, searches and picks the first stop listed; returns the screen's result. */

@@ -2,9 +2,11 @@ package com.example.mydemo.common;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.location.LocationManager;
 
 import com.example.mydemo.utils.StringUtils;
 import com.example.mydemo.utils.UnicodeReader;
+import com.tianditu.android.maps.MyLocationOverlay;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -31,6 +33,17 @@ public class UIHelper {
 	 */
 	public static String strUrl = "/sdcard/tjCharger/HistoryFile";//历史记录目录
 	public static String strConUrl = "/sdcard/tjCharger/config/";//配置文件目录
+
+	/**
+	 * 停止定位：关掉位置图层的指南针和定位，并取消它的网络位置更新；图层为空时什么也不做
+	 */
+	public static void stopMyLocation(Context context, MyLocationOverlay myLocation) {
+		if (myLocation != null) {
+			myLocation.disableCompass();
+			myLocation.disableMyLocation();
+			((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(myLocation);
+		}
+	}
 
 	public static ProgressDialog showLoadingDialog(Context context,String lable,Boolean isCanceledByTap){
 		ProgressDialog infoDialog = new ProgressDialog(context);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.example.mydemo.DetailActivity;
 import com.example.mydemo.TransferSearchActivity;
 import com.example.mydemo.app.AppContext;
+import com.example.mydemo.common.UIHelper;
 import com.example.mydemo.pojo.BasePointInfo;
 import com.example.mydemo.utils.StringUtils;
 import com.example.mytjcharger.R;
@@ -220,7 +221,16 @@ public class FragmentDefaultMain extends Fragment {
 		mMapView.invalidate();
 	}
 
+	// 视图销毁时停止定位
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		UIHelper.stopMyLocation(getActivity(), mMyLocation);
+	}
+
 	private void initPosition() {
+		// A tap on position_view makes a new overlay, so the previous one stops first.
+		UIHelper.stopMyLocation(getActivity(), mMyLocation);
 		mMyLocation = new MyLocationOverlay(getActivity(), mMapView);
 		mMyLocation.enableCompass();
 		mMyLocation.enableMyLocation();
@@ -228,8 +238,8 @@ public class FragmentDefaultMain extends Fragment {
 		// 定位
 		LocationManager m_locationManager = (LocationManager) getActivity()
 				.getSystemService(Context.LOCATION_SERVICE);
-		// Network updates go to the overlay every 1000 ms with no minimum distance; nothing shown
-		// removes this registration.
+		// Network updates go to the overlay every 1000 ms with no minimum distance, until the next
+		// call or onDestroyView stops them.
 		if (m_locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			// Register the listener with the Location Manager to receive

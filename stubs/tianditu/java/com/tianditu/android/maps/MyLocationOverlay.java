@@ -19,6 +19,9 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	public void enableCompass() {
 	}
 
+	public void disableCompass() {
+	}
+
 	// Takes the newest last known fix of the GPS, network and passive providers.
 	public void enableMyLocation() {
 		LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -29,6 +32,10 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 				mFix = last;
 			}
 		}
+	}
+
+	// Nothing to stop: enableMyLocation only reads the last known fixes.
+	public void disableMyLocation() {
 	}
 
 	// null until there is a fix
