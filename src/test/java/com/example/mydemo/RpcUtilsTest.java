@@ -80,14 +80,15 @@ public class RpcUtilsTest {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		assertEquals(Arrays.asList("网络连接错误，请检查网络", "网络连接错误，请检查网络"), ask("http://127.0.0.1:" + port + "/charger/"));
+		assertEquals(Arrays.asList("网络连接错误，请检查网络"), ask("http://127.0.0.1:" + port + "/charger/"));
 	}
 
 	@Test
-	public void bodyNotJsonSaysSoAndDeliversNoData() throws Exception {
+	public void bodyNotJsonSaysSoOnceAndNullBodyIsNoData() throws Exception {
+		String[] reply = {"<html>busy</html>"};
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+			byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
@@ -95,8 +96,11 @@ public class RpcUtilsTest {
 		});
 		server.start();
 		try {
-			assertEquals(Arrays.asList("网络连接错误，请检查网络", "state_json_err"),
-					ask("http://127.0.0.1:" + server.getAddress().getPort() + "/charger/"));
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/charger/";
+			assertEquals(Arrays.asList("网络连接错误，请检查网络"), ask(url));
+			heard.clear();
+			reply[0] = "null\n";
+			assertEquals(Arrays.asList("array"), ask(url));
 		} finally {
 			server.stop(0);
 		}

@@ -96,15 +96,15 @@ public class RpcUtils{
                     if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                         try {
                             result = EntityUtils.toString(httpResponse.getEntity());
-                            // A literal "null" body is accepted as an empty array, but parsing
-                            // then continues and fails, falling through to the array attempt.
+                            // A literal "null" body is accepted as an empty array and not parsed.
                             if (result.equalsIgnoreCase("null\n")){
                                 resultInfo.setState("state_ok");
                                 resultInfo.setJsonArray(null);
+                            } else {
+                                JSONObject jsonObject = new JSONObject(result.toString());
+                                resultInfo.setState("state_ok");
+                                resultInfo.setJsonObject(jsonObject);
                             }
-                            JSONObject jsonObject = new JSONObject(result.toString());
-                            resultInfo.setState("state_ok");
-                            resultInfo.setJsonObject(jsonObject);
                         } catch (ParseException e) {
                             e.printStackTrace();
                             resultInfo.setState("state_json_err");
@@ -138,7 +138,9 @@ public class RpcUtils{
                             // Also reached for the "null" body, delivering a null array.
                             httpResultListner.onDataLoaded(resultInfo.getJsonArray());
                         }
-                    } else{
+                    } else if (resultInfo.getState() == null){
+                        // The catches above have reported their own errors; only a reply that is
+                        // not 200 is reported here.
                         httpResultListner.onDataError(resultInfo.getState());
                     }
                     ConnectionManager.getInstance().didComplete(this);
@@ -153,8 +155,7 @@ public class RpcUtils{
 	}
 	
 	public void cancel(Thread t){
-		// Thread.interrupted() tests and clears the calling thread's flag, not t's.
-		if(t != null && !Thread.interrupted()){
+		if(t != null && !t.isInterrupted()){
 			t.interrupt();
 			ConnectionManager.getInstance().didComplete(t);
 		}
