@@ -351,7 +351,10 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 			}
 
 			myExpandableAdapter.notifyDataSetChanged();
-			mycharger_listview.setAdapter(myExpandableAdapter);
+			// Setting the adapter again would scroll back to the top; a later page only adds rows.
+			if (mycharger_listview.getAdapter() == null) {
+				mycharger_listview.setAdapter(myExpandableAdapter);
+			}
 			break;
 		default:
 			break;

@@ -15,11 +15,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.mydemo.utils.PreferenceUtil;
 import com.example.mytjcharger.R;
 import com.tianditu.android.maps.MapView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,7 @@ public class StationFlowTest {
 		assertEquals("文化中心充电站", row(list, 0, R.id.comName));
 		scrollToEnd(list);
 		TestServer.until(() -> list.getCount() == 13);
+		assertStaysDown(list);
 		assertEquals("西青开发区充电站", row(list, 12, R.id.comName));
 		scrollToEnd(list);
 		assertEquals("已到最后一页，没有数据", ShadowToast.getTextOfLatestToast());
@@ -65,6 +68,17 @@ public class StationFlowTest {
 		main.findViewById(R.id.searchview).performClick();
 		TestServer.until(() -> list.getCount() == 2);
 		assertEquals("南开区政府充电站", row(list, 1, R.id.comName));
+	}
+
+	@Test
+	public void listEndAfterAFailedSearchSaysLastPage() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			PreferenceUtil.putString("server_url", "http://127.0.0.1:" + closed.getLocalPort() + "/charger/");
+		}
+		main.findViewById(R.id.btnList).performClick();
+		TestServer.until(() -> "网络连接错误，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		scrollToEnd(main.findViewById(R.id.charger_listView));
+		assertEquals("已到最后一页，没有数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -90,6 +104,7 @@ public class StationFlowTest {
 		assertEquals("1号快充桩", row(list, 0, R.id.chargename));
 		scrollToEnd(list);
 		TestServer.until(() -> list.getCount() == 14);
+		assertStaysDown(list);
 		scrollToEnd(list);
 		assertScrollAtLastPageAddsNoRows(list);
 		list.performItemClick(null, 0, 0);
@@ -189,6 +204,12 @@ public class StationFlowTest {
 		((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list,
 				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A loaded page is added below the rows scrolled past; the list does not jump back to the top. */
+	private static void assertStaysDown(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getFirstVisiblePosition() > 0);
 	}
 
 	/** A further scroll at the end of the last page shows the notice again and loads nothing. */

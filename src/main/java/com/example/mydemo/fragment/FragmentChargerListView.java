@@ -51,7 +51,7 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 	private String mes="";
 	private String mesEn="";
 	private String success="";
-	private String totalSize="";
+	private String totalSize="0";
 	private String currentPage="";
 	public ProgressDialog showLoadingDialog;
 	public List<String> searchDataList;
@@ -125,8 +125,8 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Load the next page (10 stations per page) when the list reaches its end
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					// totalSize is only set after a successful search reply. Before that it is "",
-					// so Integer.valueOf would throw if the list end is reached first. With 10
+					// totalSize is only set after a successful search reply. Before that it is "0",
+					// so reaching the list end first shows the last-page notice. With 10
 					// stations per page and totalSize 25, pages 1 to 3 are fetched: 1*10<=25,
 					// 2*10<=25, then 3*10=30 ends the paging.
 					int sum = Integer.valueOf(totalSize).intValue();
@@ -410,7 +410,8 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 
 	/**
 	 * The adapter is created once with whichever list matches the language. Later pages reuse it,
-	 * and the list objects themselves grow. A language change therefore needs a new adapter.
+	 * and the list objects themselves grow. A language change therefore needs a new adapter. The
+	 * first page sets it, which shows the list from the top; later pages keep the scroll position.
 	 */
 	private void showCompanyList() {
 		sendMessege(HIDE_LOADDING,null);
@@ -421,7 +422,11 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 		if(searchListViewAdapter==null){
 			searchListViewAdapter = new SearchListViewAdapter(getActivity(), showList);
 		}
-		charger_listView.setAdapter(searchListViewAdapter);  
+		if (page == 1) {
+			charger_listView.setAdapter(searchListViewAdapter);
+		} else {
+			searchListViewAdapter.notifyDataSetChanged();
+		}
 		
 	}
 	
