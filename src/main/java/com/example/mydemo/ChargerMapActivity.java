@@ -196,7 +196,7 @@ public class ChargerMapActivity extends Activity {
 				Double gLongitude = StringUtils.toDouble(site[0]) * 1E6;
 				GeoPoint geoPoint = new GeoPoint(gLatitude.intValue(),
 						gLongitude.intValue());
-				GeoList.add(new OverlayItem(geoPoint, "stopInfoList.get(i)",
+				GeoList.add(new OverlayItem(geoPoint, pointInfoArrayList.get(i),
 						"point1"));
 			}
 

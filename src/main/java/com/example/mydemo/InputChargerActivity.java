@@ -261,8 +261,9 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 				if (strNum != null & !strNum.equals("")) {
 					sendMessege(SHOW_LODING, loadInfoString);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					// This repeats the search-box lookup with the tapped history code. On return,
-					// the code recorded in history comes from the search box, not from this row.
+					// This repeats the search-box lookup with the tapped history code, which is put
+					// in the search box so that it is the code recorded in history on return.
+					myDevicesNum.setText(strNum);
 					params.add(new BasicNameValuePair("code", strNum));
 					try {
 						RpcUtils rpcGetJson = new RpcUtils(

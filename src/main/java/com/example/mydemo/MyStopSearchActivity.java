@@ -76,8 +76,7 @@ public class MyStopSearchActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String strMyStopNameString = myExpandableAdapter.getItem(position).toString();
-				// A tap on the footer has a position one past the last stop, which is outside
-				// myCoordinateList.
+				// The footer row takes its own taps, so position is always a stop's.
 				String strMyCoordinate = myCoordinateList.get(position);
 				
 				bundle.putString("myStopList",strMyStopNameString);

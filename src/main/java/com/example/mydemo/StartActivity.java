@@ -27,7 +27,7 @@ public class StartActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		appContext = (AppContext) this.getApplicationContext();
 		this.setContentView(R.layout.activity_start);
-		// Static reference to this activity, kept until replaced by the next instance.
+		// Static reference to this activity, kept until it is destroyed.
 		mStartActivity = this;
 		thread = new HandlerThread("StartHandlerThread");
 		thread.start();
@@ -61,6 +61,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mStartActivity = null;
 		if(startAnimHandler != null){
 			startAnimHandler.removeCallbacks(startAnimRun);
 			startAnimHandler = null;

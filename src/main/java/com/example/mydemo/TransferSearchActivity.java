@@ -194,6 +194,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 					mes = "无法定位，请重新选择我的位置";
 					Message message = new Message();
 					message.what = SHOWS_MESSAGE;
+					message.obj = mes;
 					dataHandler.sendMessage(message);
 				}
 				if (myCoordinateEndCar != null && !myCoordinateEndCar.equals("")) {// 终点
@@ -214,6 +215,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 					mes = "无法定位，请重新选择终点";
 					Message message = new Message();
 					message.what = SHOWS_MESSAGE;
+					message.obj = mes;
 					dataHandler.sendMessage(message);
 				}
 				if (PointStart == null || PointStart.equals("")
@@ -221,6 +223,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 					mes = "没有结果";
 					Message message = new Message();
 					message.what = SHOWS_MESSAGE;
+					message.obj = mes;
 					dataHandler.sendMessage(message);
 				} else {
 					// driving route
@@ -345,7 +348,8 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 			break;
 		case SHOWS_MESSAGE:
 			sendMessege(HIDE_LOADDING, null);
-			Toast.makeText(TransferSearchActivity.this, mes,
+			// Each message carries its own text; mes may already hold a later one.
+			Toast.makeText(TransferSearchActivity.this, msg.obj.toString(),
 					Toast.LENGTH_SHORT).show();
 			break;
 		}

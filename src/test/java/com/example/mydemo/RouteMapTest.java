@@ -87,7 +87,8 @@ public class RouteMapTest {
 	@Test
 	public void pileMapMarksEveryPile() {
 		Intent intent = new Intent().putStringArrayListExtra("searchPointList",
-				new ArrayList<>(Arrays.asList("117.2048#39.0838", "117.2049#39.0840", "117.2050#39.0842")));
+				new ArrayList<>(Arrays.asList("117.2048#39.0838", "117.2049#39.0840", "117.2050#39.0842")))
+				.putStringArrayListExtra("searchDataList", new ArrayList<>(Arrays.asList("1号桩", "2号桩", "3号桩")));
 		Activity piles = Robolectric.buildActivity(ChargerMapActivity.class, intent).setup().get();
 		// three piles and the own position
 		assertEquals(4, draw((MapView) piles.findViewById(R.id.chargermapview)).markers);

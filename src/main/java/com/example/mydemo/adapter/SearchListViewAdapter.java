@@ -37,9 +37,10 @@ public class SearchListViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Each call re-reads the weak reference, which can clear between the null check and get;
-		// getView relies on this returning null when it does.
-		return searchInfosReference.get() != null ? searchInfosReference.get().get(position) : null;
+		// The weak reference is read once, so a list cleared meanwhile gives null; getView relies
+		// on that.
+		List<String> searchInfos = searchInfosReference.get();
+		return searchInfos != null ? searchInfos.get(position) : null;
 	}
 
 	@Override
