@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.mydemo.overlay.DrivingOverlay;
 import com.example.mydemo.common.UIHelper;
+import com.example.mydemo.overlay.DrivingOverlay;
 import com.example.mydemo.pojo.BasePointInfo;
 import com.example.mydemo.utils.StringUtils;
 import com.example.mytjcharger.R;

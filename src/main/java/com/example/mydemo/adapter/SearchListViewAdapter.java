@@ -37,8 +37,8 @@ public class SearchListViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// The weak reference is read once, so a list cleared meanwhile gives null; getView relies
-		// on that.
+		// The weak reference is read once, so a list collected meanwhile gives null; getView
+		// relies on that.
 		List<String> searchInfos = searchInfosReference.get();
 		return searchInfos != null ? searchInfos.get(position) : null;
 	}
