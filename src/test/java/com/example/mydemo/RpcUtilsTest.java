@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,11 +75,7 @@ public class RpcUtilsTest {
 
 	@Test
 	public void serverDownSaysNetworkError() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		assertEquals(Arrays.asList("网络连接错误，请检查网络"), ask("http://127.0.0.1:" + port + "/charger/"));
+		assertEquals(Arrays.asList("网络连接错误，请检查网络"), ask(TestServer.downUrl()));
 	}
 
 	@Test

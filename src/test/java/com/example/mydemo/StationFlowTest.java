@@ -21,7 +21,6 @@ import com.tianditu.android.maps.MapView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,9 +71,7 @@ public class StationFlowTest {
 
 	@Test
 	public void listEndAfterAFailedSearchSaysLastPage() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			PreferenceUtil.putString("server_url", "http://127.0.0.1:" + closed.getLocalPort() + "/charger/");
-		}
+		PreferenceUtil.putString("server_url", TestServer.downUrl());
 		main.findViewById(R.id.btnList).performClick();
 		TestServer.until(() -> "网络连接错误，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		scrollToEnd(main.findViewById(R.id.charger_listView));

@@ -9,7 +9,9 @@ import com.example.mydemo.utils.PreferenceUtil;
 
 import chargerserver.ChargerServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +26,13 @@ public class TestServer {
 		}
 		PreferenceUtil.putString("server_url", baseUrl);
 		return baseUrl;
+	}
+
+	/** An address on this machine where nothing listens, as when the server is down. */
+	public static String downUrl() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + free.getLocalPort() + "/charger/";
+		}
 	}
 
 	/** Runs the main looper until the condition holds; background requests post their results to it. */
