@@ -45,13 +45,13 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 
 	private static final int SHOWS_MESSAGE = 0;
 
-	private static final int HIDE_LOADDING = 1;
+	private static final int HIDE_LOADING = 1;
 
-	private static final int SHOW_LODING = 2;
+	private static final int SHOW_LOADING = 2;
 
-	private static final int SHOW_REAULT_lIST = 4;
+	private static final int SHOW_RESULT_LIST = 4;
 
-	private static final int CHARGER_lIST_EAULT = 5;
+	private static final int CHARGER_LIST_RESULT = 5;
 
 	private static final int SHOWS_LIST = 6;
 
@@ -89,11 +89,11 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 
 	private String title_content = "是否返回主界面？";
 
-	private String yes_meg = "是";
+	private String yes_msg = "是";
 
-	private String no_meg = "否";
+	private String no_msg = "否";
 
-	private String title_meg = "提示";
+	private String title_msg = "提示";
 
 	private Intent intent;
 
@@ -276,9 +276,9 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 				}
 				loadString = "loading, please wait…";
 				title_content = "Return to main interface";
-				yes_meg = "yes";
-				no_meg = "no";
-				title_meg = "Notice";
+				yes_msg = "yes";
+				no_msg = "no";
+				title_msg = "Notice";
 			} else {
 				if (myExpandableAdapter == null) {
 					myExpandableAdapter = new ChargerSearchListViewAdapter(this,
@@ -292,7 +292,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 	}
 
 	// 页面消息处理函数
-	private void sendMessege(int inttype, String obj) {
+	private void sendMessage(int inttype, String obj) {
 		// obtainMessage reuses a pooled Message; obj is left unset when null, so the dialog case
 		// must always get a text.
 		Message t = dataHandler.obtainMessage();
@@ -310,7 +310,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 		case 0:
 			// The hide request is queued, not run at once, so the toast shows before the dialog
 			// closes.
-			sendMessege(HIDE_LOADDING, null);
+			sendMessage(HIDE_LOADING, null);
 			Toast.makeText(ChargerActivity.this, mes, Toast.LENGTH_SHORT)
 					.show();
 			break;
@@ -336,7 +336,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 			break;
 		// do the result when success
 		case 6:
-			sendMessege(HIDE_LOADDING, null);
+			sendMessage(HIDE_LOADING, null);
 			// 绑定数据
 			if (language.equals("en")) {
 				if (myExpandableAdapter == null) {
@@ -367,10 +367,10 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SHOW_REAULT_lIST:
-			sendMessege(HIDE_LOADDING, null);
+		case SHOW_RESULT_LIST:
+			sendMessage(HIDE_LOADING, null);
 			break;
-		case CHARGER_lIST_EAULT:
+		case CHARGER_LIST_RESULT:
 			// Only a result carrying "isMainActivity" closes this screen; the value itself is not
 			// checked.
 			if (data != null) {
@@ -399,7 +399,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 	private void showMessage() {
 		AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
 		mAlertDialog.setMessage(title_content);
-		mAlertDialog.setPositiveButton(yes_meg, new DialogInterface.OnClickListener() {
+		mAlertDialog.setPositiveButton(yes_msg, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				bundle.putString("isMainActivity", "true");
 				intent.putExtras(bundle);
@@ -407,7 +407,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 				finish();
 			}
 		});
-		mAlertDialog.setNegativeButton(no_meg, new DialogInterface.OnClickListener() {
+		mAlertDialog.setNegativeButton(no_msg, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// 如果选择取消，关闭对话框并结束当前页面
 				dialog.cancel();
@@ -425,12 +425,12 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 				80);
 		TextView textTitle = (TextView) topShowview
 				.findViewById(R.id.text_title);
-		textTitle.setText(title_meg);
+		textTitle.setText(title_msg);
 		mAlertDialog.setCustomTitle(topLayout);
 		final AlertDialog adl = mAlertDialog.create();
-		ImageView imageCancle = (ImageView) topShowview
+		ImageView imageCancel = (ImageView) topShowview
 				.findViewById(R.id.commonlib_return);
-		imageCancle.setOnClickListener(new View.OnClickListener() {
+		imageCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				adl.cancel();
@@ -454,13 +454,13 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 	private void requestSearchInfos() {
 
 		// The loading text must be non-null, since the show case calls toString on it.
-		sendMessege(SHOW_LODING, loadString);
+		sendMessage(SHOW_LOADING, loadString);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("stationId", stationNextId));
 		// page was already advanced by the scroll listener before this call.
 		params.add(new BasicNameValuePair("page", page + ""));
 		try {
-			new RpcUtils(new RpcUtils.onHttpResultListner() {
+			new RpcUtils(new RpcUtils.OnHttpResultListener() {
 				@Override
 				public void onDataLoaded(JSONArray data) {
 				}
@@ -470,7 +470,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 					// An empty response only hides the dialog; no message is shown and page stays
 					// advanced.
 					if (data.length() == 0) {
-						sendMessege(HIDE_LOADDING, null);
+						sendMessage(HIDE_LOADING, null);
 					} else {
 						try {
 							// msg, msgEn and success are required; a missing key throws

@@ -140,9 +140,9 @@ public class ChargerDefaultMapActivity extends Activity {
 			}
 		});
 
-		// Order matters: getDataForm sets comGeoPoint, which initMapView reads to centre the map
+		// Order matters: getDataFrom sets comGeoPoint, which initMapView reads to centre the map
 		// and place the station marker.
-		getDataForm();
+		getDataFrom();
 		initMapView();
 	}
 
@@ -150,7 +150,7 @@ public class ChargerDefaultMapActivity extends Activity {
 	 * Reads the station fields from the launching intent. Without extras nothing is set,
 	 * comGeoPoint stays null and the bottom layout keeps its layout visibility.
 	 */
-	private void getDataForm() {
+	private void getDataFrom() {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			language = bundle.getString("language");
@@ -226,11 +226,11 @@ public class ChargerDefaultMapActivity extends Activity {
 		mMyLocation.enableCompass();
 		mMyLocation.enableMyLocation();
 
-		LocationManager m_locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		// Network updates are requested every 1000 ms with no minimum distance, and only while
 		// that provider is enabled.
-		if (m_locationManager.isProviderEnabled("network")) {
-			m_locationManager.requestLocationUpdates("network", 1000, 0,
+		if (locationManager.isProviderEnabled("network")) {
+			locationManager.requestLocationUpdates("network", 1000, 0,
 					mMyLocation);
 		}
 
@@ -248,7 +248,7 @@ public class ChargerDefaultMapActivity extends Activity {
 			// The list is cleared before adding, so it only ever holds the latest position.
 			locationPointInfos.clear();
 			BasePointInfo locationPoint = new BasePointInfo();
-			locationPoint.setLatgitude(myLocation.getLatitudeE6() + "");
+			locationPoint.setLatitude(myLocation.getLatitudeE6() + "");
 			locationPoint.setLongitude(myLocation.getLongitudeE6() + "");
 			locationPointInfos.add(locationPoint);
 		}
@@ -270,24 +270,24 @@ public class ChargerDefaultMapActivity extends Activity {
 	 * null.
 	 */
 	static class OverItemT extends ItemizedOverlay<OverlayItem> {
-		private List<OverlayItem> GeoList = new ArrayList<OverlayItem>();
-		private static Drawable mMaker = null;
+		private List<OverlayItem> geoList = new ArrayList<OverlayItem>();
+		private static Drawable mMarker = null;
 		private Context mContext;
 		private GeoPoint myGeoPoint;
 
-		public OverItemT(Drawable marker, Context context, GeoPoint myLocaction) {
-			// mMaker is static, so every instance overwrites the marker held by the others.
-			super(mMaker = boundCenterBottom(marker));
+		public OverItemT(Drawable marker, Context context, GeoPoint myLocation) {
+			// mMarker is static, so every instance overwrites the marker held by the others.
+			super(mMarker = boundCenterBottom(marker));
 			this.mContext = context;
-			updateGeoList(myLocaction);
+			updateGeoList(myLocation);
 			populate();
 		}
 
 		private void updateGeoList(GeoPoint myGeoPoint) {
-			GeoList.clear();
+			geoList.clear();
 			if (myGeoPoint != null) {
 				OverlayItem overlayItem = new OverlayItem(myGeoPoint, "", "我的位置");
-				GeoList.add(overlayItem);
+				geoList.add(overlayItem);
 			}
 		}
 
@@ -297,12 +297,12 @@ public class ChargerDefaultMapActivity extends Activity {
 
 		@Override
 		protected OverlayItem createItem(int arg0) {
-			return GeoList.get(arg0);// GeoList为存放自己定义的内容的列表 OverlayItem
+			return geoList.get(arg0);// GeoList为存放自己定义的内容的列表 OverlayItem
 		}
 
 		@Override
 		public int size() {
-			return GeoList.size();
+			return geoList.size();
 		}
 
 		@Override

@@ -130,9 +130,9 @@ public class ChargerMapActivity extends Activity {
 		mMyLocation.enableCompass();
 		mMyLocation.enableMyLocation();
 
-		LocationManager m_locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		if (m_locationManager.isProviderEnabled("network")) {
-			m_locationManager.requestLocationUpdates("network", 1000, 0,
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		if (locationManager.isProviderEnabled("network")) {
+			locationManager.requestLocationUpdates("network", 1000, 0,
 					mMyLocation);
 		}
 		myLocation = mMyLocation.getMyLocation();
@@ -175,14 +175,14 @@ public class ChargerMapActivity extends Activity {
 	static class LinePointsOverlay extends ItemizedOverlay<OverlayItem>
 			implements Overlay.Snappable {
 		private Context mContext;
-		private List<OverlayItem> GeoList = new ArrayList<OverlayItem>();
-		private static Drawable mMaker = null;
+		private List<OverlayItem> geoList = new ArrayList<OverlayItem>();
+		private static Drawable mMarker = null;
 		private Drawable stopIco = null;
 		private View newPopView;
 		private ArrayList<GeoPoint> stopPoints;
 
 		public LinePointsOverlay(Drawable marker, Context context) {
-			super(mMaker = boundCenterBottom(marker));
+			super(mMarker = boundCenterBottom(marker));
 			mContext = context;
 
 			if (stopIco == null) {
@@ -196,7 +196,7 @@ public class ChargerMapActivity extends Activity {
 				Double gLongitude = StringUtils.toDouble(site[0]) * 1E6;
 				GeoPoint geoPoint = new GeoPoint(gLatitude.intValue(),
 						gLongitude.intValue());
-				GeoList.add(new OverlayItem(geoPoint, pointInfoArrayList.get(i),
+				geoList.add(new OverlayItem(geoPoint, pointInfoArrayList.get(i),
 						"point1"));
 			}
 
@@ -207,21 +207,21 @@ public class ChargerMapActivity extends Activity {
 
 		@Override
 		protected OverlayItem createItem(int i) {
-			return GeoList.get(i);// GeoList为存放自己定义的内容的列表
+			return geoList.get(i);// GeoList为存放自己定义的内容的列表
 			// OverlayItem
 		}
 
 		@Override
 		public int size() {
-			return GeoList.size();// 其实也就是运算出列表中有几个OverlayItem类
+			return geoList.size();// 其实也就是运算出列表中有几个OverlayItem类
 		}
 
 		/**
 		 * Items added here do not appear until populate is called again.
 		 */
 		public void addItem(OverlayItem item) {
-			item.setMarker(mMaker);
-			GeoList.add(item);
+			item.setMarker(mMarker);
+			geoList.add(item);
 		}
 
 		@Override
@@ -273,7 +273,7 @@ public class ChargerMapActivity extends Activity {
 				for (int i = 0; i < stopInfos.size(); i++) {
 					BasePointInfo stopInfo = stopInfos.get(i);
 					Double gLatitude = StringUtils.toDouble(stopInfo
-							.getLatgitude()) * 1E6;
+							.getLatitude()) * 1E6;
 					Double gLongitude = StringUtils.toDouble(stopInfo
 							.getLongitude()) * 1E6;
 					GeoPoint geoPoint = new GeoPoint(gLatitude.intValue(),
@@ -307,25 +307,25 @@ public class ChargerMapActivity extends Activity {
 	 * Single-item overlay for the device position; it is empty when the constructor is given null.
 	 */
 	static class OverItemT extends ItemizedOverlay<OverlayItem> {
-		private List<OverlayItem> GeoList = new ArrayList<OverlayItem>();
-		private static Drawable mMaker = null;
+		private List<OverlayItem> geoList = new ArrayList<OverlayItem>();
+		private static Drawable mMarker = null;
 		private Context mContext;
 		private GeoPoint myGeoPoint;
 
-		public OverItemT(Drawable marker, Context context, GeoPoint myLocaction) {
-			// mMaker is static and shared, so each construction replaces the marker held by
+		public OverItemT(Drawable marker, Context context, GeoPoint myLocation) {
+			// mMarker is static and shared, so each construction replaces the marker held by
 			// earlier instances.
-			super(mMaker = boundCenterBottom(marker));
+			super(mMarker = boundCenterBottom(marker));
 			this.mContext = context;
-			updateGeoList(myLocaction);
+			updateGeoList(myLocation);
 			populate();
 		}
 
 		private void updateGeoList(GeoPoint myGeoPoint) {
-			GeoList.clear();
+			geoList.clear();
 			if (myGeoPoint != null) {
 				OverlayItem overlayItem = new OverlayItem(myGeoPoint, "", "我的位置");
-				GeoList.add(overlayItem);
+				geoList.add(overlayItem);
 			}
 		}
 
@@ -335,12 +335,12 @@ public class ChargerMapActivity extends Activity {
 
 		@Override
 		protected OverlayItem createItem(int arg0) {
-			return GeoList.get(arg0);// GeoList为存放自己定义的内容的列表 OverlayItem
+			return geoList.get(arg0);// GeoList为存放自己定义的内容的列表 OverlayItem
 		}
 
 		@Override
 		public int size() {
-			return GeoList.size();
+			return geoList.size();
 		}
 
 		@Override

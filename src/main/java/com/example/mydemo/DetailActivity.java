@@ -52,13 +52,13 @@ public class DetailActivity extends Activity implements Handler.Callback {
 	public ArrayList<String> searchDataListEn;
 	public ArrayList<String> searchPointList;
 	public ArrayList<String> searchStationIdList;
-	private static final int HIDE_LOADDING = 1;
+	private static final int HIDE_LOADING = 1;
 	private static final int SHOWS_MESSAGE = 0;
 	private HorizontalListView hListView;
 	public Handler dataHandler = new Handler(this);
-	private static final int SHOW_LODING = 2;
+	private static final int SHOW_LOADING = 2;
 	private static final int SHOWS_LIST = 3;
-	private static final int SHOW_REAULT_lIST = 4;
+	private static final int SHOW_RESULT_LIST = 4;
 	private String totalSize = "";
 	private String currentPage = "";
 	private Intent intent;
@@ -69,9 +69,9 @@ public class DetailActivity extends Activity implements Handler.Callback {
 	public ProgressDialog showLoadingDialog;
 	private String loadInfoString = "正在加载，请稍后......";
 	private String title_content = "是否返回主界面？";
-	private String yes_meg = "是";
-	private String no_meg = "否";
-	private String title_meg = "提示";
+	private String yes_msg = "是";
+	private String no_msg = "否";
+	private String title_msg = "提示";
 	private LinearLayout type_layout, commpany_layout, photo_layout, q_layout,
 			s_layout, sum_layout;
 	private String bimgPatch;
@@ -131,7 +131,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 					searchStationIdList = new ArrayList<String>();
 				}
 				searchStationIdList.clear();
-				sendMessege(SHOW_LODING, loadInfoString);
+				sendMessage(SHOW_LOADING, loadInfoString);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();// 参数
 				NameValuePair n2 = new BasicNameValuePair("stationId",
 						stationNextId);
@@ -141,7 +141,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 				NameValuePair n3 = new BasicNameValuePair("page", "1");
 				params.add(n3);
 				try {
-					new RpcUtils(new RpcUtils.onHttpResultListner() {
+					new RpcUtils(new RpcUtils.OnHttpResultListener() {
 						@Override
 						public void onDataLoaded(JSONArray data) {
 							
@@ -152,7 +152,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 							// An empty response only hides the loading dialog and shows no
 							// message.
 							if (data.length() == 0) {
-								sendMessege(HIDE_LOADDING, null);
+								sendMessage(HIDE_LOADING, null);
 							} else {
 								try {
 									mes = data.get("msg").toString();
@@ -394,9 +394,9 @@ public class DetailActivity extends Activity implements Handler.Callback {
 				// extras keeps the Chinese text.
 				loadInfoString = "loading, please wait…";
 				title_content = "Return to main interface";
-				yes_meg = "yes";
-				no_meg = "no";
-				title_meg = "Notice";
+				yes_msg = "yes";
+				no_msg = "no";
+				title_msg = "Notice";
 			} else {
 				if (operator != null && !operator.equals("无")) {
 					my_commpany.setText("运营商：" + operator);
@@ -451,7 +451,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 	/**
 	 * 发送handle处理界面
 	 */
-	private void sendMessege(int type, String label) {
+	private void sendMessage(int type, String label) {
 		// Uses a pooled message. A null label leaves obj unset, which only the hide message is
 		// allowed to do.
 		Message obtainMessage = dataHandler.obtainMessage();
@@ -465,13 +465,13 @@ public class DetailActivity extends Activity implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		// Cases are matched by literal value: 0 is SHOWS_MESSAGE, 1 HIDE_LOADDING, 2 SHOW_LODING,
+		// Cases are matched by literal value: 0 is SHOWS_MESSAGE, 1 HIDE_LOADING, 2 SHOW_LOADING,
 		// 3 SHOWS_LIST. Renumbering those constants without changing these cases breaks the
 		// dispatch.
 		case 0:
 			// Closing the loading dialog goes through the queue, so it is handled after this toast
 			// is shown, not before.
-			sendMessege(HIDE_LOADDING, null);
+			sendMessage(HIDE_LOADING, null);
 			Toast.makeText(DetailActivity.this, mes, Toast.LENGTH_SHORT).show();
 
 			break;
@@ -485,10 +485,10 @@ public class DetailActivity extends Activity implements Handler.Callback {
 
 		case 2:
 			// A dialog that is already showing is reused, so repeated taps never stack dialogs.
-			// Only a HIDE_LOADDING message clears the field again.
+			// Only a HIDE_LOADING message clears the field again.
 			if (showLoadingDialog == null) {
-				// msg.obj must be non-null here. sendMessege always passes a label for
-				// SHOW_LODING.
+				// msg.obj must be non-null here. sendMessage always passes a label for
+				// SHOW_LOADING.
 				showLoadingDialog = UIHelper.showLoadingDialog(
 						DetailActivity.this, msg.obj.toString(), false);
 			}
@@ -520,7 +520,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 		mBundle.putString("stationNextId", stationNextId);
 		mBundle.putString("language", language);
 		intent.putExtras(mBundle);
-		startActivityForResult(intent, SHOW_REAULT_lIST);
+		startActivityForResult(intent, SHOW_RESULT_LIST);
 	}
 
 	@Override
@@ -542,10 +542,10 @@ public class DetailActivity extends Activity implements Handler.Callback {
 				 }
 			}
 			break;
-		case SHOW_REAULT_lIST:
+		case SHOW_RESULT_LIST:
 			// The list screen is started while the loading dialog is still up, so it is dismissed
 			// here on return.
-			sendMessege(HIDE_LOADDING, null);
+			sendMessage(HIDE_LOADING, null);
 		if(data != null) {
 			String isMain =data.getStringExtra("isMainActivity");
 			 if(isMain != null) {
@@ -577,7 +577,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 	private void showMessage() {
 		AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
 		mAlertDialog.setMessage(title_content);
-		mAlertDialog.setPositiveButton(yes_meg,
+		mAlertDialog.setPositiveButton(yes_msg,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						bundle.putString("isMainActivity", "true");
@@ -587,7 +587,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 						DetailActivity.this.finish();
 					}
 				});
-		mAlertDialog.setNegativeButton(no_meg,
+		mAlertDialog.setNegativeButton(no_msg,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
@@ -605,14 +605,14 @@ public class DetailActivity extends Activity implements Handler.Callback {
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, 80);
 		TextView textTitle = (TextView) topShowview
 				.findViewById(R.id.text_title);
-		textTitle.setText(title_meg);
+		textTitle.setText(title_msg);
 		mAlertDialog.setCustomTitle(topLayout);
 
 		final AlertDialog adl = mAlertDialog.create();
-		ImageView imageCancle = (ImageView) topShowview
+		ImageView imageCancel = (ImageView) topShowview
 				.findViewById(R.id.commonlib_return);
 		// The close icon only dismisses the dialog and leaves the screen open.
-		imageCancle.setOnClickListener(new View.OnClickListener() {
+		imageCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				adl.cancel();

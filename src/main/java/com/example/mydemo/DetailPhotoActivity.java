@@ -42,9 +42,9 @@ public class DetailPhotoActivity extends Activity{
 	private String language = "";
 	private File cache;
     private String title_content = "是否返回主界面？";
-    private String yes_meg = "是";
-    private String no_meg = "否";
-    private String title_meg="提示";
+    private String yes_msg = "是";
+    private String no_msg = "否";
+    private String title_msg="提示";
     private String bimgPatch;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,9 +102,9 @@ public class DetailPhotoActivity extends Activity{
 				language = extras.getString("language");
 				if(language!=null&&language.equals("en")){
 					title_content ="Return to main interface";
-					yes_meg ="yes";
-					no_meg ="no";
-					title_meg = "Notice";
+					yes_msg ="yes";
+					no_msg ="no";
+					title_msg = "Notice";
 				}
 				bimgPatch = extras.getString("bimgPatch");
 						String simgPatch = extras.getString("simgPatch");
@@ -152,7 +152,7 @@ public class DetailPhotoActivity extends Activity{
 	  private void showMessage(){
 			final AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(DetailPhotoActivity.this);
 			mAlertDialog.setMessage(title_content); // 内容
-			mAlertDialog.setPositiveButton(yes_meg, new DialogInterface.OnClickListener() {
+			mAlertDialog.setPositiveButton(yes_msg, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -165,7 +165,7 @@ public class DetailPhotoActivity extends Activity{
 				}
 
 			});
-			mAlertDialog.setNegativeButton(no_meg, new DialogInterface.OnClickListener() {
+			mAlertDialog.setNegativeButton(no_msg, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
@@ -184,11 +184,11 @@ public class DetailPhotoActivity extends Activity{
 				  // Height of 80 is in pixels, not dp.
 				  topLayout.addView(topShowview, ViewGroup.LayoutParams.MATCH_PARENT, 80);
 				  TextView textTitle = (TextView) topShowview.findViewById(R.id.text_title);
-				  textTitle.setText(title_meg);
+				  textTitle.setText(title_msg);
 				  mAlertDialog.setCustomTitle(topLayout);
 				  final AlertDialog adl = mAlertDialog.create();
-			      ImageView imageCancle=(ImageView)topShowview.findViewById(R.id.commonlib_return);
-			      imageCancle.setOnClickListener(new OnClickListener(){
+			      ImageView imageCancel=(ImageView)topShowview.findViewById(R.id.commonlib_return);
+			      imageCancel.setOnClickListener(new OnClickListener(){
 
 
 				@Override

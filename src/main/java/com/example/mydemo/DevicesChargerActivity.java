@@ -64,8 +64,8 @@ public class DevicesChargerActivity extends Activity implements Callback{
 	 * code and the other a message what.
 	 */
 	private static final int PAY_RESULT = 0x00;
-	private static final int HIDE_LOADDING = 0x01;
-	private static final int SHOW_LODING = 0x02;
+	private static final int HIDE_LOADING = 0x01;
+	private static final int SHOW_LOADING = 0x02;
 	private static final int SHOWS_CHARGE = 0x03;
 	private static final int SHOWS_FAIL = 0x04;
 	private String mes = "";      // 提示消息
@@ -179,7 +179,7 @@ public class DevicesChargerActivity extends Activity implements Callback{
 	 * @param label
 	 *            :附带的消息内容，可为空
 	 */
-	private void sendMessege(int type, String label) {
+	private void sendMessage(int type, String label) {
 		Message msg = dataHandler.obtainMessage();
 		msg.what = type;
 		if (label != null) {
@@ -195,19 +195,19 @@ public class DevicesChargerActivity extends Activity implements Callback{
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case SHOWS_MESSAGE:
-			// Posting HIDE_LOADDING rather than dismissing inline means any loading dialog closes
+			// Posting HIDE_LOADING rather than dismissing inline means any loading dialog closes
 			// on a later pass of the message loop.
-			sendMessege(HIDE_LOADDING, null);
+			sendMessage(HIDE_LOADING, null);
 			Toast.makeText(DevicesChargerActivity.this, mes, Toast.LENGTH_SHORT).show();
 			break;
-		case HIDE_LOADDING: {
+		case HIDE_LOADING: {
 			if (showLoadingDialog != null) {
 				showLoadingDialog.dismiss();
 				showLoadingDialog = null;
 			}
 			break;
 		}
-		case SHOW_LODING: {
+		case SHOW_LOADING: {
 			// The null check keeps at most one loading dialog showing at a time.
 			if (showLoadingDialog == null) {
 				// loadString is only set in getDataFrom, so it stays null if the screen was opened
@@ -221,7 +221,7 @@ public class DevicesChargerActivity extends Activity implements Callback{
 			showChargeMessage();
 			break;		
 		case SHOWS_FAIL:
-			sendMessege(HIDE_LOADDING, null);		
+			sendMessage(HIDE_LOADING, null);		
 			Toast.makeText(DevicesChargerActivity.this, mes, Toast.LENGTH_SHORT).show();
 			break;		
 		}
@@ -232,7 +232,7 @@ public class DevicesChargerActivity extends Activity implements Callback{
 	 * 	充电完成，提示用户是否支付
 	 */
 	private void showChargeMessage(){
-		sendMessege(HIDE_LOADDING, null);
+		sendMessage(HIDE_LOADING, null);
 		String mesString;
 		String saveString;
 		String noString;
@@ -300,8 +300,8 @@ public class DevicesChargerActivity extends Activity implements Callback{
 			  textTitle.setText(titleString);
 			  mAlertDialog.setCustomTitle(topLayout);
 			  final AlertDialog adl = mAlertDialog.create();
-		      ImageView imageCancle=(ImageView)topShowview.findViewById(R.id.commonlib_return);
-		      imageCancle.setOnClickListener(new OnClickListener(){
+		      ImageView imageCancel=(ImageView)topShowview.findViewById(R.id.commonlib_return);
+		      imageCancel.setOnClickListener(new OnClickListener(){
 
 
 				@Override

@@ -33,8 +33,8 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 
 	public static String strUrl = "/sdcard/mydemo/HistoryFile";
 	private static final int SHOW_EDIT_TEXT = 0;
-	private static final int SHOW_LODING = 1;// 显示正在加载
-	private static final int HIDE_LOADDING = 2;// 隐藏正在加载
+	private static final int SHOW_LOADING = 1;// 显示正在加载
+	private static final int HIDE_LOADING = 2;// 隐藏正在加载
 	private static final int SHOW_END_SEARCH = 3;// 搜索终点站
 	private static final int SHOW_STOPSEARCH = 0;
 	private static final int SHOWS_MESSAGE = 4;// 显示提示信息
@@ -71,7 +71,7 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 		endLocation = (EditText) findViewById(R.id.endLocation);
 		// This runs after endLocation is bound, because it writes the passed destination text into
 		// that field.
-		getFromData();
+		getDataFrom();
 
 		mMapView = (MapView) findViewById(R.id.endmapview);
 
@@ -80,10 +80,10 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 
 			@Override
 			public void onClick(View v) {
-				String strEndPoinString = endLocation.getText().toString();
+				String strEndPointString = endLocation.getText().toString();
 				// A result is set only when the field is empty. Otherwise the activity finishes
 				// without calling setResult here.
-				if (strEndPoinString != null && strEndPoinString.equals("")) {
+				if (strEndPointString != null && strEndPointString.equals("")) {
 					bundle.putString("myStopEndList", "");
 					bundle.putString("myCoordinateEnd", "");
 					EndLocationActivity.this.intent.putExtras(bundle);
@@ -99,10 +99,10 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 
 			@Override
 			public void onClick(View v) {
-				sendMessege(SHOW_LODING, "正在加载，请稍后....");
+				sendMessage(SHOW_LOADING, "正在加载，请稍后....");
 				PoiSearch mGeocodeSearch = new PoiSearch(
 						EndLocationActivity.this,
-						new MyPoiSearchResultListner(), mMapView);
+						new MyPoiSearchResultListener(), mMapView);
 				mGeocodeSearch.search("156120000", endLocation.getText()
 						.toString());
 			}
@@ -147,10 +147,10 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 					}
 				}
 				String[] coordinate = myCoordinateEnd.split(",");
-				Double LatgitudeStart = StringUtils.toDouble(coordinate[0]);
-				Double LongitudeStart = StringUtils.toDouble(coordinate[1]);
+				Double latitudeStart = StringUtils.toDouble(coordinate[0]);
+				Double longitudeStart = StringUtils.toDouble(coordinate[1]);
 				// Both parts keep their decimals, as a fresh pick's coordinate does.
-				myCoordinateEnd = LatgitudeStart + "," + LongitudeStart;
+				myCoordinateEnd = latitudeStart + "," + longitudeStart;
 
 				bundle.putString("myStopEndList", strMyStopNameString);// 得到站点
 				bundle.putString("myCoordinateEnd", myCoordinateEnd);// 得到坐标
@@ -181,14 +181,14 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 
 	}
 
-	private void getFromData() {
+	private void getDataFrom() {
 		Bundle aBundle = getIntent().getExtras();
 		if (aBundle != null) {
 			endLocation.setText(aBundle.getString("destinationText"));
 		}
 	}
 
-	private void sendMessege(final int messageType, String msg) {
+	private void sendMessage(final int messageType, String msg) {
 		Message message = dataHandler.obtainMessage();
 		message.what = messageType;
 		if (msg != null) {
@@ -206,23 +206,23 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 			showStopSearch();
 			break;
 		case SHOW_END_SEARCH:
-			sendMessege(SHOW_LODING, "正在加载,请稍后.....");
+			sendMessage(SHOW_LOADING, "正在加载,请稍后.....");
 			PoiSearch mGeocodeSearch = new PoiSearch(EndLocationActivity.this,
-					new MyPoiSearchResultListner(), mMapView);
+					new MyPoiSearchResultListener(), mMapView);
 			mGeocodeSearch.search("156120000", endLocation.getText().toString());
 			break;
-		case SHOW_LODING:
-			// Only one loading dialog exists at a time. A second SHOW_LODING while it is showing
+		case SHOW_LOADING:
+			// Only one loading dialog exists at a time. A second SHOW_LOADING while it is showing
 			// keeps the first dialog and its text.
 			if (showLoadingDialog == null) {
 				showLoadingDialog = UIHelper.showLoadingDialog(
 						EndLocationActivity.this, msg.obj.toString(), false);
 			}
 			break;
-		case HIDE_LOADDING:
+		case HIDE_LOADING:
 			if (showLoadingDialog != null) {
 				showLoadingDialog.dismiss();
-				// Clearing the field lets the next SHOW_LODING create a fresh dialog.
+				// Clearing the field lets the next SHOW_LOADING create a fresh dialog.
 				showLoadingDialog = null;
 			}
 			break;
@@ -237,7 +237,7 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 	}
 
 	public void showStopSearch() {
-		sendMessege(HIDE_LOADDING, null);
+		sendMessage(HIDE_LOADING, null);
 		// The stop list opens only when at least one bus stop was found. Otherwise a toast is
 		// shown.
 		if (myStopEndList != null && myStopEndList.size() > 0) {
@@ -264,7 +264,7 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 0:
-			sendMessege(HIDE_LOADDING, null);
+			sendMessage(HIDE_LOADING, null);
 			// A null data, for example after backing out of the stop list, leaves this screen open
 			// and sets no result.
 			if (data != null) {
@@ -340,7 +340,7 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 	}
 
 	// 公交站搜索接口
-	class MyPoiSearchResultListner implements OnGetPoiResultListener {
+	class MyPoiSearchResultListener implements OnGetPoiResultListener {
 
 		// 检索反馈结果
 		@Override
@@ -352,7 +352,7 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 			if (poiInfo == null || poiInfo.size() == 0) {
 				Toast.makeText(EndLocationActivity.this, "没有找到结果",
 						Toast.LENGTH_SHORT).show();
-				sendMessege(HIDE_LOADDING, null);
+				sendMessage(HIDE_LOADING, null);
 				return;
 			}
 
@@ -385,7 +385,7 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 
 			// showStopSearch runs through the handler and hides the loading dialog before opening
 			// the stop list.
-			sendMessege(SHOW_STOPSEARCH, null);
+			sendMessage(SHOW_STOPSEARCH, null);
 		}
 	}
 }

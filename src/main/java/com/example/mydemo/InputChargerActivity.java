@@ -38,9 +38,9 @@ import org.json.JSONObject;
 public class InputChargerActivity extends Activity implements Handler.Callback{
 
 	private final static int SHOWS_MESSAGE = 0x000000000;// 弹出错误提示
-	private final static int HIDE_LOADDING = 0x000000001;// 隐藏加载面板
-	private final static int SHOW_LODING = 0x000000002;// 显示加载面板
-	private final static int SHOWS_SUCESS = 0x000000003;// 查询成功，跳转终端详情界面
+	private final static int HIDE_LOADING = 0x000000001;// 隐藏加载面板
+	private final static int SHOW_LOADING = 0x000000002;// 显示加载面板
+	private final static int SHOWS_SUCCESS = 0x000000003;// 查询成功，跳转终端详情界面
 	private final static int DEVICES_RESULT = 0x000000004;// 终端详情界面请求码
 
 	private ImageView mydevicesback;
@@ -105,12 +105,12 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 			public void onClick(View v) {
 				String strNum = myDevicesNum.getText().toString();
 				if (strNum != null & !strNum.equals("")) {
-					sendMessege(SHOW_LODING, loadInfoString);
+					sendMessage(SHOW_LOADING, loadInfoString);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("code", strNum));
 					try {
 						RpcUtils rpcGetJson = new RpcUtils(
-								new RpcUtils.onHttpResultListner() {
+								new RpcUtils.OnHttpResultListener() {
 
 									@Override
 									public void onDataLoaded(JSONArray data) {
@@ -122,7 +122,7 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 										// An object with no keys is treated as no result. Only the
 										// loading dialog is hidden and no message is shown.
 										if (data.length() == 0) {
-											sendMessege(HIDE_LOADDING, null);
+											sendMessage(HIDE_LOADING, null);
 										} else {
 											try {
 												mes = data.get("msg")
@@ -184,7 +184,7 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 													// showDevicesInfo on the handler's thread reads a
 													// complete set.
 													Message message = new Message();
-													message.what = SHOWS_SUCESS;
+													message.what = SHOWS_SUCCESS;
 													dataHandler
 															.sendMessage(message);
 												} else {
@@ -259,7 +259,7 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 				String strNum = stopSearchListViewAdapter.searchStopsList.get(arg2)
 						.toString();
 				if (strNum != null & !strNum.equals("")) {
-					sendMessege(SHOW_LODING, loadInfoString);
+					sendMessage(SHOW_LOADING, loadInfoString);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// This repeats the search-box lookup with the tapped history code, which is put
 					// in the search box so that it is the code recorded in history on return.
@@ -267,7 +267,7 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 					params.add(new BasicNameValuePair("code", strNum));
 					try {
 						RpcUtils rpcGetJson = new RpcUtils(
-								new RpcUtils.onHttpResultListner() {
+								new RpcUtils.OnHttpResultListener() {
 
 									@Override
 									public void onDataLoaded(JSONArray data) {
@@ -277,7 +277,7 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 									@Override
 									public void onDataLoaded(JSONObject data) {
 										if (data.length() == 0) {
-											sendMessege(HIDE_LOADDING, null);
+											sendMessage(HIDE_LOADING, null);
 										} else {
 											try {
 												mes = data.get("msg")
@@ -327,7 +327,7 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 															.getString("simgPatch");
 
 													Message message = new Message();
-													message.what = SHOWS_SUCESS;
+													message.what = SHOWS_SUCCESS;
 													dataHandler
 															.sendMessage(message);
 												} else {
@@ -441,9 +441,9 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 
 	/**
 	 * Uses obtainMessage so the message is bound to dataHandler. label is attached only when
-	 * non-null, and SHOW_LODING relies on it being present.
+	 * non-null, and SHOW_LOADING relies on it being present.
 	 */
-	private void sendMessege(int type, String label) {
+	private void sendMessage(int type, String label) {
 		Message msg = dataHandler.obtainMessage();
 		msg.what = type;
 		if (label != null)
@@ -455,13 +455,13 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case SHOWS_MESSAGE:
-			// HIDE_LOADDING is posted as a new message, so the dialog closes after this toast is
+			// HIDE_LOADING is posted as a new message, so the dialog closes after this toast is
 			// queued, not before.
-			sendMessege(HIDE_LOADDING, null);
+			sendMessage(HIDE_LOADING, null);
 			Toast.makeText(InputChargerActivity.this, mes,
 					Toast.LENGTH_SHORT).show();
 			break;
-		case SHOW_LODING:
+		case SHOW_LOADING:
 			// Only one dialog is created while one is showing, so repeated taps do not stack
 			// dialogs.
 			if (showLoadingDialog == null)
@@ -469,14 +469,14 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 						InputChargerActivity.this, msg.obj.toString(),
 						false);
 			break;
-		case HIDE_LOADDING:
+		case HIDE_LOADING:
 			if (showLoadingDialog != null) {
 				showLoadingDialog.dismiss();
-				// Clearing the reference lets the next SHOW_LODING create a new dialog.
+				// Clearing the reference lets the next SHOW_LOADING create a new dialog.
 				showLoadingDialog = null;
 			}
 			break;
-		case SHOWS_SUCESS:
+		case SHOWS_SUCCESS:
 			showDevicesInfo();// 跳转相关界面
 			break;
 
@@ -521,7 +521,7 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 			// History is recorded only when the detail screen returns a result intent. Returning
 			// without one adds nothing and leaves any loading dialog as it is.
 			if (data != null) {
-				sendMessege(HIDE_LOADDING, null);
+				sendMessage(HIDE_LOADING, null);
 				String strResultString = myDevicesNum.getText().toString();
 				// The footer is shown again because the history list is about to become non-empty.
 				stopFooterView.setVisibility(View.VISIBLE);

@@ -46,8 +46,8 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 	private ImageView mysearchview;
 	private static final String KEY_WORDS = "公交站";
 		
-	private static final int HIDE_LOADDING = 3;
-	private static final int SHOW_LODING = 2;
+	private static final int HIDE_LOADING = 3;
+	private static final int SHOW_LOADING = 2;
 	private static final int SHOW_STOPSEARCH = 1;
 	private static final int SHOW_EDIT_TEXT = 0;
 	private static final int SHOWS_MESSAGE = 4;
@@ -94,10 +94,10 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 		 mybackview.setOnClickListener(new View.OnClickListener(){
 			 @Override
 			 public void onClick(View v){
-				 String strMyPoinString = myLocation.getText().toString();
+				 String strMyPointString = myLocation.getText().toString();
 				 // Only an empty address field sets an empty result; otherwise the activity
 				 // finishes with whatever result was set before.
-				 if(strMyPoinString != null && strMyPoinString.equals("")){
+				 if(strMyPointString != null && strMyPointString.equals("")){
 					 bundle.putString("myStopList","");
 					 bundle.putString("myCoordinate", "");
 					 intent.putExtras(bundle);
@@ -156,10 +156,10 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 					// If no entry matches, myCoordinate stays "" and arrCoordinate has one
 					// element, so reading index 1 throws.
 					String[] arrCoordinate = myCoordinate.split(",");
-					Double LatgitudeStart = StringUtils.toDouble(arrCoordinate[0]);
-					Double LongitudeStart = StringUtils.toDouble(arrCoordinate[1]);
+					Double latitudeStart = StringUtils.toDouble(arrCoordinate[0]);
+					Double longitudeStart = StringUtils.toDouble(arrCoordinate[1]);
 					// Both parts keep their decimals, as a fresh pick's coordinate does.
-					myCoordinate = LatgitudeStart + "," + LongitudeStart;
+					myCoordinate = latitudeStart + "," + longitudeStart;
 					
 					bundle.putString("myStopList",strMyStopNameString);
 					bundle.putString("myCoordinate",myCoordinate);
@@ -174,7 +174,7 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 		bundle = new Bundle();
 		intent = getIntent();
 		
-		getFromData();
+		getDataFrom();
 	
 		stopFooterView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -189,7 +189,7 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 		loadHistoryStop();
 	}
 	
-	private void getFromData() {
+	private void getDataFrom() {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				myLocation.setText(extras.getString("mylocationText"));
@@ -209,13 +209,13 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 				  mMyLocation = new MyLocationOverlay(this, mMapView);
 				   mMyLocation.enableCompass();
 				   mMyLocation.enableMyLocation();
-				   LocationManager m_locationManager;
-	               m_locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
-			       if (m_locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+				   LocationManager locationManager;
+	               locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
+			       if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 		           {
 			       // Location updates arrive asynchronously, so getMyLocation just below can still
 			       // return null on the first tap even with the network provider enabled.
-			       m_locationManager.requestLocationUpdates("network", 1000, 0, mMyLocation);
+			       locationManager.requestLocationUpdates("network", 1000, 0, mMyLocation);
 		            }
 		           
 	    			GeoPoint geoPoint = mMyLocation.getMyLocation(); 
@@ -248,7 +248,7 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 			int resultType) {
 		if (poiInfo == null || poiInfo.size() == 0) {
 			Toast.makeText(MyLocationActivity.this, "没有找到结果", Toast.LENGTH_SHORT).show();
-			sendMessege(HIDE_LOADDING,null);
+			sendMessage(HIDE_LOADING,null);
 		}else{
 			
 			// Both lists are cleared together so that index i in myStopList matches index i in
@@ -275,11 +275,11 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 				}
 				System.out.println("当前的点不是个公交站XXXXXX"+ poi.mStrName);
 			}
-			sendMessege(SHOW_STOPSEARCH,null);
+			sendMessage(SHOW_STOPSEARCH,null);
 		}
 	}
 	
-	private void sendMessege(int type, String label) {
+	private void sendMessage(int type, String label) {
 		Message obtainMessage = dataHandler.obtainMessage();
 		obtainMessage.what = type;
 
@@ -295,14 +295,14 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 		case SHOW_STOPSEARCH:
 			showStopSearch();
 			break;
-		case SHOW_LODING:
+		case SHOW_LOADING:
 			// 显示等待层
 			if (showLoadingDialog == null) {
 				showLoadingDialog = UIHelper.showLoadingDialog(this, msg.obj
 						.toString(), false);
 			}
 			break;
-		case HIDE_LOADDING:
+		case HIDE_LOADING:
 			// 关闭对话框并销毁
 			if (showLoadingDialog != null) {
 				showLoadingDialog.dismiss();
@@ -321,7 +321,7 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 	}
 	
 	public void showStopSearch() {
-		sendMessege(HIDE_LOADDING, null);
+		sendMessage(HIDE_LOADING, null);
 		
 		Intent intent = new Intent(MyLocationActivity.this, MyStopSearchActivity.class);
 		
@@ -370,7 +370,7 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 
 		switch (requestCode) {
 		case SHOW_EDIT_TEXT: {
-			sendMessege(HIDE_LOADDING, null);
+			sendMessage(HIDE_LOADING, null);
 			if (data != null) {
 				//查询到结果，显示清楚所有历史记录item按钮
 				if(!myLocation.getText().toString().equals("")){

@@ -42,7 +42,7 @@ public class MyStopEndSearchActivity extends Activity {
 	
 		setContentView(R.layout.mylocationsearchstop);
 		
-		getFromData();
+		getDataFrom();
 		
 		//返回
 		backImageButton = (ImageButton)findViewById(R.id.mylocationsearchstopback);
@@ -87,7 +87,7 @@ public class MyStopEndSearchActivity extends Activity {
 	}
 	
 	
-	private void getFromData() {
+	private void getDataFrom() {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			myStopEndList = extras.getStringArrayList("myStopEndList");

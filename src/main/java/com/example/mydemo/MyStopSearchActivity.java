@@ -43,7 +43,7 @@ public class MyStopSearchActivity extends Activity {
 	
 		setContentView(R.layout.mylocationsearchstop);
 		
-		getFromData();
+		getDataFrom();
 		
 		//返回
 		backImageButton = (ImageButton)findViewById(R.id.mylocationsearchstopback);
@@ -89,7 +89,7 @@ public class MyStopSearchActivity extends Activity {
 	}
 	
 	
-	private void getFromData() {
+	private void getDataFrom() {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			myStopList = extras.getStringArrayList("myStopList");

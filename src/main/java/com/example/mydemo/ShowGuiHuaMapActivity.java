@@ -53,16 +53,16 @@ public class ShowGuiHuaMapActivity extends Activity {
 	private ArrayList<GeoPoint> linePointInfos ;
 	private List<BasePointInfo> locationPointInfos ;
 	private ArrayList<String> longitudeData;
-	private ArrayList<String> latgitudeData;
+	private ArrayList<String> latitudeData;
 	private OverItemT mLocationOverlay = null;
 	/**
-	 * Chinese by default; getDataForm swaps these for English when the caller passes language
+	 * Chinese by default; getDataFrom swaps these for English when the caller passes language
 	 * "en".
 	 */
 	private String title_content = "是否返回主界面？"; 
-	private String yes_meg = "是";
-	private String no_meg = "否";
-	private String title_meg = "提示";
+	private String yes_msg = "是";
+	private String no_msg = "否";
+	private String title_msg = "提示";
 	private String language;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class ShowGuiHuaMapActivity extends Activity {
 		});
 		// Must run before initMapView, which reads linePointInfos to center the map and build the
 		// route overlay.
-		getDataForm();
+		getDataFrom();
 		initMapView();
 		position_view = (ImageView) findViewById(R.id.position_view);
 		position_view.setOnClickListener(new OnClickListener() {
@@ -123,27 +123,27 @@ public class ShowGuiHuaMapActivity extends Activity {
 		mMapView.postInvalidate();
 		mMapView.invalidate();
 	}
-	private void getDataForm() {
+	private void getDataFrom() {
 		if(longitudeData == null){
 			longitudeData = new ArrayList<String>();
 		}
 		longitudeData.clear();
-		if(latgitudeData == null){
-			latgitudeData = new ArrayList<String>();
+		if(latitudeData == null){
+			latitudeData = new ArrayList<String>();
 		}
-		latgitudeData.clear();
+		latitudeData.clear();
 		Bundle bundle = this.getIntent().getExtras();
 		if(bundle != null){
 			// These replace the lists cleared above and may be null if the caller left them out;
 			// the loop below checks for that.
 			longitudeData = bundle.getStringArrayList("longitudeData");
-			latgitudeData = bundle.getStringArrayList("latgitudeData");
+			latitudeData = bundle.getStringArrayList("latitudeData");
 			language = bundle.getString("language");
 			if(language != null && language.equals("en")){
 				this.title_content = "Return to main interface"; 
-				this.yes_meg = "yes";
-				this.no_meg = "no";
-				this.title_meg = "Notice";
+				this.yes_msg = "yes";
+				this.no_msg = "no";
+				this.title_msg = "Notice";
 			}
 		}
 		if(linePointInfos == null){
@@ -152,13 +152,13 @@ public class ShowGuiHuaMapActivity extends Activity {
 		linePointInfos.clear();
 		// Iterates over the longitude count, so a shorter latitude list throws
 		// IndexOutOfBoundsException.
-		if(longitudeData != null && longitudeData.size() > 0 && latgitudeData != null && latgitudeData.size() > 0){
+		if(longitudeData != null && longitudeData.size() > 0 && latitudeData != null && latitudeData.size() > 0){
 			for(int i=0; i<longitudeData.size(); ++i){
-				Double Latgitude = StringUtils.toDouble(latgitudeData.get(i));
-				Double Longitude = StringUtils.toDouble(longitudeData.get(i));
+				Double latitude = StringUtils.toDouble(latitudeData.get(i));
+				Double longitude = StringUtils.toDouble(longitudeData.get(i));
 				// Coordinates are truncated to int, so they must already be in microdegrees; 117.2
 				// would become 117.
-				GeoPoint geoPoint = new GeoPoint(Latgitude.intValue(), Longitude.intValue());
+				GeoPoint geoPoint = new GeoPoint(latitude.intValue(), longitude.intValue());
 				linePointInfos.add(geoPoint);
 			}
 		}
@@ -166,7 +166,7 @@ public class ShowGuiHuaMapActivity extends Activity {
 	private void showMessage() {
 		AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
 		mAlertDialog.setMessage(title_content);
-		mAlertDialog.setPositiveButton(yes_meg,
+		mAlertDialog.setPositiveButton(yes_msg,
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -176,7 +176,7 @@ public class ShowGuiHuaMapActivity extends Activity {
 				finish();
 			}
 		});
-		mAlertDialog.setNegativeButton(no_meg,
+		mAlertDialog.setNegativeButton(no_msg,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// "No" still closes this screen, only without setting a result.
@@ -190,11 +190,11 @@ public class ShowGuiHuaMapActivity extends Activity {
 		// The custom title is 80 pixels high, not density-scaled.
 		topLayout.addView(topShowview, LayoutParams.FILL_PARENT, 80);
 		TextView textTitle = (TextView) topShowview.findViewById(R.id.text_title);
-		textTitle.setText(title_meg);
+		textTitle.setText(title_msg);
 		mAlertDialog.setCustomTitle(topLayout);
 		final AlertDialog adl = mAlertDialog.create();
-		ImageView imageCancle = (ImageView) topShowview.findViewById(R.id.commonlib_return);
-		imageCancle.setOnClickListener(new OnClickListener() {
+		ImageView imageCancel = (ImageView) topShowview.findViewById(R.id.commonlib_return);
+		imageCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				adl.cancel();
 			}
@@ -228,10 +228,10 @@ public class ShowGuiHuaMapActivity extends Activity {
 		mMyLocation = new MyLocationOverlay(this, mMapView);
 		mMyLocation.enableCompass();
 		mMyLocation.enableMyLocation();
-		LocationManager m_locationManager; // 位置管理器
-		m_locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		if (m_locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-			m_locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mMyLocation);
+		LocationManager locationManager; // 位置管理器
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mMyLocation);
 		}
 		// Usually null right after enabling, since updates arrive later; the marker is then added
 		// only on a later call.
@@ -244,7 +244,7 @@ public class ShowGuiHuaMapActivity extends Activity {
 			locationPointInfos.clear();
 			BasePointInfo pointInfo = new BasePointInfo();
 			// Stored as E6 integer strings, the same units the route lists are read in.
-			pointInfo.setLatgitude(myLocation.getLatitudeE6()+"");
+			pointInfo.setLatitude(myLocation.getLatitudeE6()+"");
 			pointInfo.setLongitude(myLocation.getLongitudeE6()+"");
 			locationPointInfos.add(pointInfo);
 			mMapView.getController().animateTo(myLocation);
@@ -257,23 +257,23 @@ public class ShowGuiHuaMapActivity extends Activity {
 		mMapView.invalidate();
 	}
 	static class OverItemT extends ItemizedOverlay<OverlayItem> {
-		private static Drawable mMaker = null;
-		private List<OverlayItem> GeoList = new ArrayList<OverlayItem>();
+		private static Drawable mMarker = null;
+		private List<OverlayItem> geoList = new ArrayList<OverlayItem>();
 		private Context mContext;
 		private GeoPoint myGeoPoint;
 
 		public OverItemT(Drawable marker, Context context,GeoPoint myGeoPoint) {
 			// The static field holds the last marker passed to any instance.
-			super(mMaker = boundCenterBottom(marker));
+			super(mMarker = boundCenterBottom(marker));
 			mContext = context;
 			updateGeoList(myGeoPoint);
 			populate();
 		}
 		private void updateGeoList(GeoPoint myGeoPoint) {
-			GeoList.clear();
+			geoList.clear();
 			if(myGeoPoint != null){
 				OverlayItem overlayItem = new OverlayItem(myGeoPoint, "", "我的位置");
-				GeoList.add(overlayItem);
+				geoList.add(overlayItem);
 			}
 		}
 
@@ -282,11 +282,11 @@ public class ShowGuiHuaMapActivity extends Activity {
 		}
 		@Override
 		protected OverlayItem createItem(int i) {
-			return GeoList.get(i);
+			return geoList.get(i);
 		}
 		@Override
 		public int size() {
-			return GeoList.size();
+			return geoList.size();
 		}
 		@Override
 		protected boolean onTap(int index) {

@@ -37,7 +37,7 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 	private ImageButton myGuiHuaback;
 	private ArrayList<String> guihuaArrayList;
 	private ArrayList<String> longitudeData;
-	private ArrayList<String> latgitudeData;
+	private ArrayList<String> latitudeData;
 	private ListView myGuiHua_listview;
 	private TextView guihua_starting,guihua_destination;
 	private View stopFooterView;
@@ -49,14 +49,14 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 	 */
 	final Handler dataHandler = new Handler(this);
 	private static final int SHOW_GUIHUA_MAP = 0x000;
-	private static final int HIDE_LOADDING = 0x001;
-	private static final int SHOW_LODING = 0x002;
+	private static final int HIDE_LOADING = 0x001;
+	private static final int SHOW_LOADING = 0x002;
 	private ProgressDialog showLoadingDialog;
-	private String loadInfString = "正在加载，请稍后......"; 
+	private String loadInfoString = "正在加载，请稍后......"; 
 	private String title_content = "是否返回主界面？"; 
-	private String yes_meg = "是";
-	private String no_meg = "否";
-	private String title_meg = "提示";
+	private String yes_msg = "是";
+	private String no_msg = "否";
+	private String title_msg = "提示";
 	private String language="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,18 +70,18 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 		guihua_destination = (TextView) stopFooterView.findViewById(R.id.guihua_destination);
 		// Must run after both title views are found and before the adapter is built from
 		// guihuaArrayList.
-		getDataForm();
+		getDataFrom();
 		myGuiHua_listview = (ListView) findViewById(R.id.myGuiHua_listview);
 		myGuiHua_listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Any row opens the same full-route map; the clicked position is not used.
-				sendMessege(SHOW_LODING,loadInfString);
+				sendMessage(SHOW_LOADING,loadInfoString);
 				Intent intent = new Intent(ShowGuiHuaPlanActivity.this, ShowGuiHuaMapActivity.class);
 				Bundle mBundle = new Bundle();
 				mBundle.putStringArrayList("longitudeData", longitudeData);
-				mBundle.putStringArrayList("latgitudeData", latgitudeData);
+				mBundle.putStringArrayList("latitudeData", latitudeData);
 				mBundle.putString("language", language);
 				intent.putExtras(mBundle);
 				startActivityForResult(intent, SHOW_GUIHUA_MAP);
@@ -100,7 +100,7 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 			}
 		});
 	}
-	private void getDataForm() {
+	private void getDataFrom() {
 		if(guihuaArrayList == null){
 			guihuaArrayList = new ArrayList<String>();
 		}
@@ -109,10 +109,10 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 			longitudeData = new ArrayList<String>();
 		}
 		longitudeData.clear();
-		if(latgitudeData == null){
-			latgitudeData = new ArrayList<String>();
+		if(latitudeData == null){
+			latitudeData = new ArrayList<String>();
 		}
-		latgitudeData.clear();
+		latitudeData.clear();
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
 			language = bundle.getString("language");
@@ -121,11 +121,11 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 			if(language.equals("en")){
 				guihua_starting.setText("Starting point："+bundle.getString("starting"));
 				guihua_destination.setText("Destination："+bundle.getString("destination"));
-				this.loadInfString = "loading, please wait…"; 
+				this.loadInfoString = "loading, please wait…"; 
 				this.title_content = "Return to main interface"; 
-				this.yes_meg = "yes";
-				this.no_meg = "no";
-				this.title_meg = "Notice";
+				this.yes_msg = "yes";
+				this.no_msg = "no";
+				this.title_msg = "Notice";
 			}else{
 				guihua_starting.setText("起点："+bundle.getString("starting"));
 				guihua_destination.setText("终点："+bundle.getString("destination"));
@@ -133,10 +133,10 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 			// Replaces the lists cleared above; each may be null if the caller left that key out.
 			guihuaArrayList = bundle.getStringArrayList("guihuaArrayList");
 			longitudeData = bundle.getStringArrayList("longitudeData");
-			latgitudeData = bundle.getStringArrayList("latgitudeData");
+			latitudeData = bundle.getStringArrayList("latitudeData");
 		}
 	}
-	private void sendMessege(int type,String label){
+	private void sendMessage(int type,String label){
 		Message obtainMessage = dataHandler.obtainMessage();
 		obtainMessage.what = type;
 		if(label != null){
@@ -147,13 +147,13 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case HIDE_LOADDING:
+		case HIDE_LOADING:
 			if(showLoadingDialog != null){
 				showLoadingDialog.dismiss();
 				showLoadingDialog =null;
 			}
 			break;
-		case SHOW_LODING:
+		case SHOW_LOADING:
 			if(showLoadingDialog == null){
 				showLoadingDialog = UIHelper.showLoadingDialog(this,msg.obj.toString(), false);
 			}
@@ -169,7 +169,7 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 		switch (requestCode) {
 		case SHOW_GUIHUA_MAP:
 			// The loading dialog opened on row tap is closed whatever result the map returns.
-			sendMessege(HIDE_LOADDING,null);
+			sendMessage(HIDE_LOADING,null);
 			if(data != null){
 				String isMainActivity = data.getStringExtra("isMainActivity");
 				// Only the key's presence counts, not its value.
@@ -188,7 +188,7 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 	private void showMessage() {
 		AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
 		mAlertDialog.setMessage(title_content);
-		mAlertDialog.setPositiveButton(yes_meg,
+		mAlertDialog.setPositiveButton(yes_msg,
 				new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -198,7 +198,7 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 				finish();
 			}
 		});
-		mAlertDialog.setNegativeButton(no_meg,
+		mAlertDialog.setNegativeButton(no_msg,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
@@ -211,11 +211,11 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 		View topShowview = LayoutInflater.from(this).inflate(R.layout.message_view_title, null);
 		topLayout.addView(topShowview, LayoutParams.FILL_PARENT, 80);
 		TextView textTitle = (TextView) topShowview.findViewById(R.id.text_title);
-		textTitle.setText(title_meg);
+		textTitle.setText(title_msg);
 		mAlertDialog.setCustomTitle(topLayout);
 		final AlertDialog adl = mAlertDialog.create();
-		ImageView imageCancle = (ImageView) topShowview.findViewById(R.id.commonlib_return);
-		imageCancle.setOnClickListener(new OnClickListener() {
+		ImageView imageCancel = (ImageView) topShowview.findViewById(R.id.commonlib_return);
+		imageCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				adl.cancel();
 			}

@@ -49,11 +49,11 @@ public class StartActivity extends Activity {
 	final Runnable goNextpageRunnable = new Runnable() {
 		@Override
 		public void run() {
-			startyMainActivity();
+			startMainActivity();
 		}
 	};
 
-	private void startyMainActivity() {
+	private void startMainActivity() {
 		Intent mainIntent = new Intent(StartActivity.this,MainActivity.class);
 		// This activity is not finished, so it stays on the back stack under MainActivity.
 		startActivity(mainIntent);

@@ -33,9 +33,9 @@ import java.util.ArrayList;
 public class TransferSearchActivity extends Activity implements Handler.Callback,
 		TDrivingRoute.OnDrivingResultListener {
 
-	private static final int HIDE_LOADDING = 3;
+	private static final int HIDE_LOADING = 3;
 	private static final int SHOWS_MESSAGE = 5;
-	private static final int SHOW_LODING = 2;
+	private static final int SHOW_LOADING = 2;
 	private static final int SHOW_GUIHUA = 4;
 	private static final int GUIHUA_RESULT = 6;
 	private static final int MY_LOCATION_CAR_TEXT = 0;
@@ -63,12 +63,12 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 
 	private ArrayList<String> guihuaArrayList;
 	private ArrayList<String> longitudeData;
-	private ArrayList<String> latgitudeData;
+	private ArrayList<String> latitudeData;
 	private String loadString = "正在加载，请稍后......";
 	private String title_content = "是否返回主界面？";
-	private String yes_meg = "是";
-	private String no_meg = "否";
-	private String title_meg = "提示";
+	private String yes_msg = "是";
+	private String no_msg = "否";
+	private String title_msg = "提示";
 	private String language;
 
 	@Override
@@ -88,10 +88,10 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 			longitudeData = new ArrayList<String>();
 		}
 		longitudeData.clear();
-		if (latgitudeData == null) {
-			latgitudeData = new ArrayList<String>();
+		if (latitudeData == null) {
+			latitudeData = new ArrayList<String>();
 		}
-		latgitudeData.clear();
+		latitudeData.clear();
 
 		mybackview = (ImageButton) findViewById(R.id.mybackview);
 		mybackview.setOnClickListener(new View.OnClickListener() {
@@ -160,9 +160,9 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 
 			@Override
 			public void onClick(View v) {
-				GeoPoint PointStart = null;
-				GeoPoint PointEnd = null;
-				sendMessege(SHOW_LODING, loadString);
+				GeoPoint pointStart = null;
+				GeoPoint pointEnd = null;
+				sendMessage(SHOW_LOADING, loadString);
 				// The loading dialog goes up before any validation, so every failure path below
 				// posts SHOWS_MESSAGE, whose handler also hides the dialog again.
 				if (myCoordinateCar != null && !myCoordinateCar.equals("")) {// 起点
@@ -170,26 +170,26 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 					// fields. Each is scaled by 1E6 and truncated by intValue, so "39.915" becomes
 					// 39915000.
 					String[] arrCoordinate = myCoordinateCar.split(",");
-					Double LatgitudeStart = StringUtils
+					Double latitudeStart = StringUtils
 							.toDouble(arrCoordinate[0]) * 1E6;
-					Double LongitudeStart = StringUtils
+					Double longitudeStart = StringUtils
 							.toDouble(arrCoordinate[1]) * 1E6;
 					// The second split field is passed as the constructor's first argument and the
 					// first field as the second; keep this order in step with the picker's string
 					// format.
-					PointStart = new GeoPoint(LongitudeStart.intValue(),
-							LatgitudeStart.intValue());
+					pointStart = new GeoPoint(longitudeStart.intValue(),
+							latitudeStart.intValue());
 				} else if (myPoint != null && !myPoint.equals("")) {
 					// The fallback start point from the launching intent is split on "#" and is
 					// passed through intValue without the 1E6 scaling used in the other three
 					// branches.
 					String[] arrCoordinate = myPoint.split("#");
-					Double LatgitudeStart = StringUtils
+					Double latitudeStart = StringUtils
 							.toDouble(arrCoordinate[0]);
-					Double LongitudeStart = StringUtils
+					Double longitudeStart = StringUtils
 							.toDouble(arrCoordinate[1]);
-					PointStart = new GeoPoint(LongitudeStart.intValue(),
-							LatgitudeStart.intValue());
+					pointStart = new GeoPoint(longitudeStart.intValue(),
+							latitudeStart.intValue());
 				} else {
 					mes = "无法定位，请重新选择我的位置";
 					Message message = new Message();
@@ -199,18 +199,18 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 				}
 				if (myCoordinateEndCar != null && !myCoordinateEndCar.equals("")) {// 终点
 					String[] arrStrings = myCoordinateEndCar.split(",");
-					Double LatgitudeEnd = StringUtils.toDouble(arrStrings[0]) * 1E6;
-					Double LongitudeEnd = StringUtils.toDouble(arrStrings[1]) * 1E6;
-					PointEnd = new GeoPoint(LongitudeEnd.intValue(),
-							LatgitudeEnd.intValue());
+					Double latitudeEnd = StringUtils.toDouble(arrStrings[0]) * 1E6;
+					Double longitudeEnd = StringUtils.toDouble(arrStrings[1]) * 1E6;
+					pointEnd = new GeoPoint(longitudeEnd.intValue(),
+							latitudeEnd.intValue());
 				} else if (comPoint != null && !comPoint.equals("")) {
 					// The fallback destination also uses "#" as its separator, but unlike the
 					// start fallback it is scaled by 1E6.
 					String[] arrStrings = comPoint.split("#");
-					Double LatgitudeEnd = StringUtils.toDouble(arrStrings[0]) * 1E6;
-					Double LongitudeEnd = StringUtils.toDouble(arrStrings[1]) * 1E6;
-					PointEnd = new GeoPoint(LongitudeEnd.intValue(),
-							LatgitudeEnd.intValue());
+					Double latitudeEnd = StringUtils.toDouble(arrStrings[0]) * 1E6;
+					Double longitudeEnd = StringUtils.toDouble(arrStrings[1]) * 1E6;
+					pointEnd = new GeoPoint(longitudeEnd.intValue(),
+							latitudeEnd.intValue());
 				} else {
 					mes = "无法定位，请重新选择终点";
 					Message message = new Message();
@@ -218,8 +218,8 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 					message.obj = mes;
 					dataHandler.sendMessage(message);
 				}
-				if (PointStart == null || PointStart.equals("")
-						|| PointEnd == null || PointEnd.equals("")) {
+				if (pointStart == null || pointStart.equals("")
+						|| pointEnd == null || pointEnd.equals("")) {
 					mes = "没有结果";
 					Message message = new Message();
 					message.what = SHOWS_MESSAGE;
@@ -231,18 +231,18 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 							TransferSearchActivity.this);
 					// The result arrives asynchronously in onDrivingResult, because this activity
 					// is the route's result listener.
-					mDrivingRoute.startRoute(PointStart, PointEnd, mPoints, 0);
+					mDrivingRoute.startRoute(pointStart, pointEnd, mPoints, 0);
 				}
 			}
 		});
 
 		// This must run after the views are looked up, since it writes the passed-in destination
 		// name into destinationbusText.
-		getDataForm();
+		getDataFrom();
 
 	}
 
-	public void getDataForm() {
+	public void getDataFrom() {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			language = extras.getString("language");
@@ -253,9 +253,9 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 				destinationbusText.setText(comNameEn);
 				loadString = "loading, please wait…";
 				title_content = "Return to main interface";
-				yes_meg = "yes";
-				no_meg = "no";
-				title_meg = "Notice";
+				yes_msg = "yes";
+				no_msg = "no";
+				title_msg = "Notice";
 			} else {
 				comName = extras.getString("comName");
 				destinationbusText.setText(comName);
@@ -315,7 +315,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 		}
 	}
 
-	private void sendMessege(int what, String s) {
+	private void sendMessage(int what, String s) {
 		Message msg = dataHandler.obtainMessage();
 		msg.what = what;
 		// A null text leaves msg.obj unset, so only message types that never read obj may be sent
@@ -329,25 +329,25 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case SHOW_LODING:
-			// A second SHOW_LODING message while the dialog is showing is ignored, so only one
+		case SHOW_LOADING:
+			// A second SHOW_LOADING message while the dialog is showing is ignored, so only one
 			// dialog is ever tracked and dismissed.
 			if (showLoadingDialog == null) {
 				showLoadingDialog = UIHelper.showLoadingDialog(
 						TransferSearchActivity.this, msg.obj.toString(), false);
 			}
 			break;
-		case HIDE_LOADDING:
+		case HIDE_LOADING:
 			if (showLoadingDialog != null) {
 				showLoadingDialog.dismiss();
 				showLoadingDialog = null;
 			}
 			break;
 		case SHOW_GUIHUA:
-			ShowGuiHuaPlan();
+			showGuiHuaPlan();
 			break;
 		case SHOWS_MESSAGE:
-			sendMessege(HIDE_LOADDING, null);
+			sendMessage(HIDE_LOADING, null);
 			// Each message carries its own text; mes may already hold a later one.
 			Toast.makeText(TransferSearchActivity.this, msg.obj.toString(),
 					Toast.LENGTH_SHORT).show();
@@ -369,30 +369,30 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 			// the results of the last one.
 			guihuaArrayList.clear();
 			longitudeData.clear();
-			latgitudeData.clear();
+			latitudeData.clear();
 			for (int i = 0; i < size; i++) {
 				guihuaArrayList.add(result.getSegDescription(i));
 			}
 			ArrayList<GeoPoint> points = result.getShapePoints();
 
-			// longitudeData and latgitudeData are filled in step, so index j in both lists
+			// longitudeData and latitudeData are filled in step, so index j in both lists
 			// describes the same shape point.
 			for (int j = 0; j < points.size(); j++) {
-				GeoPoint groPoint = points.get(j);
+				GeoPoint geoPoint = points.get(j);
 				longitudeData
-						.add(String.valueOf(groPoint.getLongitudeE6()));
-				latgitudeData
-						.add(String.valueOf(groPoint.getLatitudeE6()));
+						.add(String.valueOf(geoPoint.getLongitudeE6()));
+				latitudeData
+						.add(String.valueOf(geoPoint.getLatitudeE6()));
 
 			}
 			// The page change goes through the handler, so it runs as a queued message on the
 			// handler's thread, not inside the route callback.
-			sendMessege(SHOW_GUIHUA, null);
+			sendMessage(SHOW_GUIHUA, null);
 
 		} else {
 			Toast.makeText(TransferSearchActivity.this, "规划出错！",
 					Toast.LENGTH_SHORT).show();
-			sendMessege(HIDE_LOADDING, null);
+			sendMessage(HIDE_LOADING, null);
 		}
 
 	}
@@ -400,9 +400,9 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 	/**
 	 * 调转到规划结果页面
 	 */
-	public void ShowGuiHuaPlan() {
+	public void showGuiHuaPlan() {
 		// The dialog is hidden here because a successful search sends no separate hide message.
-		sendMessege(HIDE_LOADDING, null);
+		sendMessage(HIDE_LOADING, null);
 		String locationString = mylocationbusText.getText().toString();
 		Intent intent = new Intent(TransferSearchActivity.this,
 				ShowGuiHuaPlanActivity.class);
@@ -424,7 +424,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 				destinationbusText.getText().toString());
 		mBundle.putStringArrayList("guihuaArrayList", guihuaArrayList);
 		mBundle.putStringArrayList("longitudeData", longitudeData);
-		mBundle.putStringArrayList("latgitudeData", latgitudeData);
+		mBundle.putStringArrayList("latitudeData", latitudeData);
 		intent.putExtras(mBundle);
 		// The reply is handled under GUIHUA_RESULT in onActivityResult.
 		startActivityForResult(intent, GUIHUA_RESULT);
@@ -433,7 +433,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 	private void showMessage() {
 		final AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this);
 		mAlertDialog.setMessage(title_content);
-		mAlertDialog.setPositiveButton(yes_meg,
+		mAlertDialog.setPositiveButton(yes_msg,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
@@ -445,7 +445,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 						finish();
 					}
 				});
-		mAlertDialog.setNegativeButton(no_meg,
+		mAlertDialog.setNegativeButton(no_msg,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
@@ -464,12 +464,12 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 				LinearLayout.LayoutParams.MATCH_PARENT, 80);
 		TextView textTitle = (TextView) topShowview
 				.findViewById(R.id.text_title);
-		textTitle.setText(title_meg);
+		textTitle.setText(title_msg);
 		mAlertDialog.setCustomTitle(topLayout);
 		final AlertDialog adl = mAlertDialog.create();
-		ImageView imageCancle = (ImageView) topShowview
+		ImageView imageCancel = (ImageView) topShowview
 				.findViewById(R.id.commonlib_return);
-		imageCancle.setOnClickListener(new View.OnClickListener() {
+		imageCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Cancelling only closes the dialog and leaves this page open.

@@ -269,7 +269,7 @@ public class RouteMapTest {
 
 	/** The route line of the plan's intent runs from the start to the end point (degrees). */
 	private static void assertEnds(Intent plan, double lat1, double lon1, double lat2, double lon2) {
-		List<String> lats = plan.getStringArrayListExtra("latgitudeData");
+		List<String> lats = plan.getStringArrayListExtra("latitudeData");
 		List<String> lons = plan.getStringArrayListExtra("longitudeData");
 		assertEquals(lat1, Integer.parseInt(lats.get(0)) / 1E6, 1E-5);
 		assertEquals(lon1, Integer.parseInt(lons.get(0)) / 1E6, 1E-5);

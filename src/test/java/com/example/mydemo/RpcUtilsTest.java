@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RpcUtilsTest {
 	private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-	private final RpcUtils rpc = new RpcUtils(new RpcUtils.onHttpResultListner() {
+	private final RpcUtils rpc = new RpcUtils(new RpcUtils.OnHttpResultListener() {
 		public void onDataLoaded(JSONObject jsonObject) {
 			heard.add("object");
 		}
@@ -39,8 +39,8 @@ public class RpcUtilsTest {
 			heard.add("array");
 		}
 
-		public void onDataError(String errorMeeage) {
-			heard.add(errorMeeage);
+		public void onDataError(String errorMessage) {
+			heard.add(errorMessage);
 		}
 	});
 

@@ -45,9 +45,9 @@ public class UIHelper {
 		}
 	}
 
-	public static ProgressDialog showLoadingDialog(Context context,String lable,Boolean isCanceledByTap){
+	public static ProgressDialog showLoadingDialog(Context context,String label,Boolean isCanceledByTap){
 		ProgressDialog infoDialog = new ProgressDialog(context);
-		infoDialog.setMessage(lable);
+		infoDialog.setMessage(label);
 		infoDialog.setCanceledOnTouchOutside(isCanceledByTap);
 		infoDialog.setCancelable(isCanceledByTap);
 		infoDialog.show();

@@ -43,8 +43,8 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 	private ImageView searchview;
 	public Handler dataHandler = new Handler(this);
 	private static final int SHOWS_MESSAGE=0;
-	private static final int HIDE_LOADDING=1;
-	private static final int SHOW_LODING=2;
+	private static final int HIDE_LOADING=1;
+	private static final int SHOW_LOADING=2;
 	private static final int SHOWS_COMPANYLIST=3;
 	private static final int SHOWS_ONESTATION=4;
 	private static final int CHARGERLIST_RESULT=5;
@@ -187,21 +187,21 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 	 * before a fresh query. Paging calls skip the clear to grow the list.
 	 */
 	private void requestSearchInfos() {
-		// SHOW_LODING is a no-op while a dialog is already shown, so overlapping requests share
+		// SHOW_LOADING is a no-op while a dialog is already shown, so overlapping requests share
 		// one dialog.
-		sendMessege(SHOW_LODING,loadInfoString);
+		sendMessage(SHOW_LOADING,loadInfoString);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("queryStr", chargerName));
 		params.add(new BasicNameValuePair("page", page+""));
 		try {
-			RpcUtils rpc = new RpcUtils(new RpcUtils.onHttpResultListner() {
+			RpcUtils rpc = new RpcUtils(new RpcUtils.OnHttpResultListener() {
 
 				@Override
 				public void onDataLoaded(JSONObject data) {
 					// An empty reply only hides the dialog. No message is shown and no list
 					// entries are added.
 					if(data.length()==0){
-						sendMessege(HIDE_LOADDING,null);
+						sendMessage(HIDE_LOADING,null);
 					}else{
 						try {
 							mes=data.get("msg").toString();
@@ -290,16 +290,16 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 	public boolean handleMessage(Message msg) {
 		 switch (msg.what) {
 			case SHOWS_MESSAGE:
-				sendMessege(HIDE_LOADDING,null);
+				sendMessage(HIDE_LOADING,null);
 				Toast.makeText(getActivity(), mes, Toast.LENGTH_SHORT).show();
 			break;
-			case HIDE_LOADDING:
+			case HIDE_LOADING:
 				if (showLoadingDialog != null) {
 					showLoadingDialog.dismiss();
 					showLoadingDialog = null;
 				}
 			break;
-			case SHOW_LODING:
+			case SHOW_LOADING:
 				if (showLoadingDialog == null) {
 					showLoadingDialog = UIHelper.showLoadingDialog(getActivity(), msg.obj.toString(), false);
 				}
@@ -318,10 +318,10 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 		return false;
 	}
 	
-	private void sendMessege(int what,String obj){
+	private void sendMessage(int what,String obj){
 		Message message = dataHandler.obtainMessage();
 		message.what = what;
-		// A null obj is left unset. SHOW_LODING must always be sent with text, or
+		// A null obj is left unset. SHOW_LOADING must always be sent with text, or
 		// msg.obj.toString() throws.
 		if(obj!=null)
 		  message.obj = obj;
@@ -334,16 +334,16 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 	 * handled. A second reply arriving before then overwrites them.
 	 */
 	public void requestStationInfos(String stationId) {
-		sendMessege(SHOW_LODING,loadInfoString);
+		sendMessage(SHOW_LOADING,loadInfoString);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("stationId", stationId));
 		try {
-			RpcUtils rpc = new RpcUtils(new RpcUtils.onHttpResultListner() {
+			RpcUtils rpc = new RpcUtils(new RpcUtils.OnHttpResultListener() {
 
 				@Override
 				public void onDataLoaded(JSONObject data) {
 					if(data.length()==0){
-						sendMessege(HIDE_LOADDING,null);
+						sendMessage(HIDE_LOADING,null);
 					}else{
 						try {
 							mes=data.get("msg").toString();
@@ -414,7 +414,7 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 	 * first page sets it, which shows the list from the top; later pages keep the scroll position.
 	 */
 	private void showCompanyList() {
-		sendMessege(HIDE_LOADDING,null);
+		sendMessage(HIDE_LOADING,null);
 		List<String> showList = searchDataList;
 		if(language.equals("en")){
 			showList=searchEnDataList;

@@ -162,13 +162,13 @@ public class FragmentDefaultMain extends Fragment {
 		});
 		// Arguments must be read before initMapView so comGeoPoint is set when the map decides
 		// whether to center on a station.
-		getDataForm();
+		getDataFrom();
 		initMapView();
 
 		return view;
 	}
 
-	private void getDataForm() {
+	private void getDataFrom() {
 		// Only runs when arguments were supplied; a missing comPoint or one without "#" throws
 		// here, before the bottom panel is shown.
 		if (getArguments() != null) {
@@ -189,10 +189,10 @@ public class FragmentDefaultMain extends Fragment {
 			// comPoint is "longitude#latitude" in degrees; index 1 is latitude. Scaling by 1E6
 			// gives the integer microdegrees GeoPoint takes, e.g. "117.2#39.1" becomes (39100000,
 			// 117200000).
-			Double Latgitude = StringUtils.toDouble(arrStrings[1]) * 1E6;
-			Double Longitude = StringUtils.toDouble(arrStrings[0]) * 1E6;
-			comGeoPoint = new GeoPoint(Latgitude.intValue(),
-					Longitude.intValue());
+			Double latitude = StringUtils.toDouble(arrStrings[1]) * 1E6;
+			Double longitude = StringUtils.toDouble(arrStrings[0]) * 1E6;
+			comGeoPoint = new GeoPoint(latitude.intValue(),
+					longitude.intValue());
 			comNameTextView.setText(comName);
 			bottomLayout.setVisibility(View.VISIBLE);
 		}
@@ -236,15 +236,15 @@ public class FragmentDefaultMain extends Fragment {
 		mMyLocation.enableMyLocation();
 
 		// 定位
-		LocationManager m_locationManager = (LocationManager) getActivity()
+		LocationManager locationManager = (LocationManager) getActivity()
 				.getSystemService(Context.LOCATION_SERVICE);
 		// Network updates go to the overlay every 1000 ms with no minimum distance, until the next
 		// call or onDestroyView stops them.
-		if (m_locationManager
+		if (locationManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			// Register the listener with the Location Manager to receive
 			// location updates
-			m_locationManager.requestLocationUpdates(
+			locationManager.requestLocationUpdates(
 					LocationManager.NETWORK_PROVIDER, 1000, 0, mMyLocation);
 		}
 
@@ -262,7 +262,7 @@ public class FragmentDefaultMain extends Fragment {
 			// Holds only the latest own position, so repeated calls never accumulate points.
 			locationPointInfos.clear();
 			BasePointInfo pointInfo = new BasePointInfo();
-			pointInfo.setLatgitude(myLocation.getLatitudeE6() + "");
+			pointInfo.setLatitude(myLocation.getLatitudeE6() + "");
 			pointInfo.setLongitude(myLocation.getLongitudeE6() + "");
 			locationPointInfos.add(pointInfo);
 			mMapView.getController().animateTo(myLocation);
@@ -284,33 +284,33 @@ public class FragmentDefaultMain extends Fragment {
 	 * action.
 	 */
 	static class OverItemT extends ItemizedOverlay<OverlayItem> {
-		private List<OverlayItem> GeoList = new ArrayList<OverlayItem>();
+		private List<OverlayItem> geoList = new ArrayList<OverlayItem>();
 		private Context mContext;
-		private static Drawable mMaker = null;
+		private static Drawable mMarker = null;
 		private GeoPoint myGeoPoint;
 
 		public OverItemT(Drawable marker, Context context, GeoPoint myGeoPoint) {
 			// The marker is anchored at its bottom center so its tip sits on the point.
-			super(mMaker = boundCenterBottom(marker));
+			super(mMarker = boundCenterBottom(marker));
 			mContext = context;
 			// 获取要加载的地图覆盖物数据
 			updateGeoList(myGeoPoint);
-			// populate must follow filling GeoList, since it reads size() and createItem().
+			// populate must follow filling geoList, since it reads size() and createItem().
 			populate();
 		}
 
 		private void updateGeoList(GeoPoint myGeoPoint) {
 			// 清除GeoList列表中的旧数据，只保留最新的位置
-			this.GeoList.clear();
+			this.geoList.clear();
 			if (myGeoPoint != null) {
 				OverlayItem overlayItem = new OverlayItem(myGeoPoint, "",
 						"我的位置");
-				this.GeoList.add(overlayItem);
+				this.geoList.add(overlayItem);
 			}
 		}
 
 		/**
-		 * Call after changing GeoList so the map picks up the new items.
+		 * Call after changing geoList so the map picks up the new items.
 		 */
 		public void rePopulate() {
 			populate();
@@ -318,7 +318,7 @@ public class FragmentDefaultMain extends Fragment {
 
 		@Override
 		protected OverlayItem createItem(int i) {
-			return GeoList.get(i);
+			return geoList.get(i);
 		}
 
 		@Override
@@ -328,7 +328,7 @@ public class FragmentDefaultMain extends Fragment {
 
 		@Override
 		public int size() {
-			return GeoList.size();
+			return geoList.size();
 		}
 	}
 }

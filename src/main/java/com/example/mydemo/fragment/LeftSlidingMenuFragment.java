@@ -21,7 +21,7 @@ import com.example.mytjcharger.R;
 public class LeftSlidingMenuFragment extends Fragment {
 	private LinearLayout saoBtnLayout;
 	private LinearLayout inputBtnLayout;
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private String language;
 
 	@Override
@@ -42,7 +42,7 @@ public class LeftSlidingMenuFragment extends Fragment {
 				intent.setClass(getActivity(), MipcaActivityCapture.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// The scan result is returned to this fragment under request code 1.
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			}
 		});
 
@@ -66,7 +66,7 @@ public class LeftSlidingMenuFragment extends Fragment {
 	// 扫描结果：与手动输入的终端号一样查询
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == SCANNIN_GREQUEST_CODE && resultCode == Activity.RESULT_OK) {
+		if (requestCode == SCANNING_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			Intent intent = new Intent(getActivity(), InputChargerActivity.class);
 			intent.putExtra("language", language);
 			intent.putExtra("code", data.getStringExtra("result"));

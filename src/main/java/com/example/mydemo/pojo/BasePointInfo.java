@@ -5,16 +5,16 @@ package com.example.mydemo.pojo;
  */
 public class BasePointInfo {
 	
-	protected String latgitude;
+	protected String latitude;
 	
 	protected String longitude;
 	
-	public String getLatgitude() {
-		return latgitude;
+	public String getLatitude() {
+		return latitude;
 	}
 
-	public void setLatgitude(String latgitude) {
-		this.latgitude = latgitude;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 
 	public String getLongitude() {

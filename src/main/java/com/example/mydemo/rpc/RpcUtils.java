@@ -25,15 +25,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RpcUtils{
-	public interface onHttpResultListner{
+	public interface OnHttpResultListener{
 		void onDataLoaded(JSONObject jsonObject);
 		void onDataLoaded(JSONArray jsonArray);
-        void onDataError(String errorMeeage);
+        void onDataError(String errorMessage);
 	}
 	
-	private onHttpResultListner httpResultListner;
-	public RpcUtils(onHttpResultListner httpResultListner){
-		this.httpResultListner = httpResultListner;
+	private OnHttpResultListener httpResultListener;
+	public RpcUtils(OnHttpResultListener httpResultListener){
+		this.httpResultListener = httpResultListener;
 	}
 	
 	/**
@@ -86,11 +86,11 @@ public class RpcUtils{
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
                         resultInfo.setState("网络连接错误，请检查网络");
-                        httpResultListner.onDataError("网络连接错误，请检查网络");
+                        httpResultListener.onDataError("网络连接错误，请检查网络");
                     } catch (IOException e) {
                         e.printStackTrace();
                         resultInfo.setState("网络连接错误，请检查网络");
-                        httpResultListner.onDataError("网络连接错误，请检查网络");
+                        httpResultListener.onDataError("网络连接错误，请检查网络");
                     }
 
                     if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -108,11 +108,11 @@ public class RpcUtils{
                         } catch (ParseException e) {
                             e.printStackTrace();
                             resultInfo.setState("state_json_err");
-                            httpResultListner.onDataError("网络连接错误，请检查网络");
+                            httpResultListener.onDataError("网络连接错误，请检查网络");
                         } catch (IOException e) {
                             e.printStackTrace();
                             resultInfo.setState("state_json_err");
-                            httpResultListner.onDataError("网络连接错误，请检查网络");
+                            httpResultListener.onDataError("网络连接错误，请检查网络");
                         } catch (JSONException e) {
                             e.printStackTrace();
                             // A body that is not a JSON object is retried as a JSON array before
@@ -124,7 +124,7 @@ public class RpcUtils{
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                                 resultInfo.setState("state_json_err");
-                                httpResultListner.onDataError("网络连接错误，请检查网络");
+                                httpResultListener.onDataError("网络连接错误，请检查网络");
                             }
                         }
                     }
@@ -133,20 +133,20 @@ public class RpcUtils{
                     // same literal.
                     if (resultInfo.getState() == "state_ok"){
                         if(resultInfo.getJsonObject() != null){
-                            httpResultListner.onDataLoaded(resultInfo.getJsonObject());
+                            httpResultListener.onDataLoaded(resultInfo.getJsonObject());
                         } else{
                             // Also reached for the "null" body, delivering a null array.
-                            httpResultListner.onDataLoaded(resultInfo.getJsonArray());
+                            httpResultListener.onDataLoaded(resultInfo.getJsonArray());
                         }
                     } else if (resultInfo.getState() == null){
                         // The catches above have reported their own errors; only a reply that is
                         // not 200 is reported here.
-                        httpResultListner.onDataError(resultInfo.getState());
+                        httpResultListener.onDataError(resultInfo.getState());
                     }
                     ConnectionManager.getInstance().didComplete(this);
                 } else {
                     resultInfo.setState("state_json_err");
-                    httpResultListner.onDataError(resultInfo.getState());
+                    httpResultListener.onDataError(resultInfo.getState());
                 }
             }
 		};
