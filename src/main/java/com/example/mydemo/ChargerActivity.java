@@ -58,7 +58,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 	private ListView mycharger_listview;
 
 	// adapter
-	private ChargerSearchListViewAdapter myExpandableAdapter;
+	private ChargerSearchListViewAdapter chargerSearchListViewAdapter;
 
 	// 上下文参数
 	private AppContext appContext;
@@ -270,8 +270,8 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 				// The adapter is built once around the list object of the chosen language; later
 				// pages are appended to that same list, so notifyDataSetChanged is enough to show
 				// them.
-				if (myExpandableAdapter == null) {
-					myExpandableAdapter = new ChargerSearchListViewAdapter(this,
+				if (chargerSearchListViewAdapter == null) {
+					chargerSearchListViewAdapter = new ChargerSearchListViewAdapter(this,
 							pointInfoArrayListEn, language);
 				}
 				loadString = "loading, please wait…";
@@ -280,13 +280,13 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 				no_msg = "no";
 				title_msg = "Notice";
 			} else {
-				if (myExpandableAdapter == null) {
-					myExpandableAdapter = new ChargerSearchListViewAdapter(this,
+				if (chargerSearchListViewAdapter == null) {
+					chargerSearchListViewAdapter = new ChargerSearchListViewAdapter(this,
 							pointInfoArrayList, language);
 				}
 			}
-			myExpandableAdapter.notifyDataSetChanged();
-			mycharger_listview.setAdapter(myExpandableAdapter);
+			chargerSearchListViewAdapter.notifyDataSetChanged();
+			mycharger_listview.setAdapter(chargerSearchListViewAdapter);
 		}
 
 	}
@@ -339,21 +339,21 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 			sendMessage(HIDE_LOADING, null);
 			// 绑定数据
 			if (language.equals("en")) {
-				if (myExpandableAdapter == null) {
-					myExpandableAdapter = new ChargerSearchListViewAdapter(this,
+				if (chargerSearchListViewAdapter == null) {
+					chargerSearchListViewAdapter = new ChargerSearchListViewAdapter(this,
 							pointInfoArrayListEn, language);
 				}
 			} else {
-				if (myExpandableAdapter == null) {
-					myExpandableAdapter = new ChargerSearchListViewAdapter(this,
+				if (chargerSearchListViewAdapter == null) {
+					chargerSearchListViewAdapter = new ChargerSearchListViewAdapter(this,
 							pointInfoArrayList, language);
 				}
 			}
 
-			myExpandableAdapter.notifyDataSetChanged();
+			chargerSearchListViewAdapter.notifyDataSetChanged();
 			// Setting the adapter again would scroll back to the top; a later page only adds rows.
 			if (mycharger_listview.getAdapter() == null) {
-				mycharger_listview.setAdapter(myExpandableAdapter);
+				mycharger_listview.setAdapter(chargerSearchListViewAdapter);
 			}
 			break;
 		default:

@@ -51,7 +51,7 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 	private TextView textname;
 	final Handler dataHandler = new Handler(this);
 	private String mes = "";
-	private HistoryListViewAdapter stopSearchListViewAdapter;
+	private HistoryListViewAdapter historyListViewAdapter;
 	private List<String> listMyStopInfos;
 	private String strDataString;
 	private ListView endlocaiton_listview;
@@ -100,10 +100,10 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 			@Override
 			public void onClick(View v) {
 				sendMessage(SHOW_LOADING, "正在加载，请稍后....");
-				PoiSearch mGeocodeSearch = new PoiSearch(
+				PoiSearch poiSearch = new PoiSearch(
 						EndLocationActivity.this,
 						new MyPoiSearchResultListener(), mMapView);
-				mGeocodeSearch.search("156120000", endLocation.getText()
+				poiSearch.search("156120000", endLocation.getText()
 						.toString());
 			}
 		});
@@ -120,9 +120,9 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 				R.layout.search_footer, null);
 
 		endlocaiton_listview = (ListView) findViewById(R.id.endlocaiton_listview);
-		stopSearchListViewAdapter = new HistoryListViewAdapter(this,
+		historyListViewAdapter = new HistoryListViewAdapter(this,
 				listMyStopInfos);
-		endlocaiton_listview.setAdapter(stopSearchListViewAdapter);
+		endlocaiton_listview.setAdapter(historyListViewAdapter);
 		// The footer must be in place before loadHistoryStop can hide it when there is no history.
 		endlocaiton_listview.addFooterView(stopFooterView);
 		endlocaiton_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,7 +131,7 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				String myCoordinateEnd = "";
-				String strMyStopNameString = stopSearchListViewAdapter.searchStopsList
+				String strMyStopNameString = historyListViewAdapter.searchStopsList
 						.get(position).toString();
 				if (strDataString != null && !strDataString.equals("")) {
 					String[] str = strDataString.split("；");
@@ -166,8 +166,8 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 
 			@Override
 			public void onClick(View v) {
-				stopSearchListViewAdapter.searchStopsList.clear();
-				stopSearchListViewAdapter.notifyDataSetChanged();
+				historyListViewAdapter.searchStopsList.clear();
+				historyListViewAdapter.notifyDataSetChanged();
 				// The footer hides itself once there is no history left to clear.
 				stopFooterView.setVisibility(View.GONE);
 
@@ -207,9 +207,9 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 			break;
 		case SHOW_END_SEARCH:
 			sendMessage(SHOW_LOADING, "正在加载,请稍后.....");
-			PoiSearch mGeocodeSearch = new PoiSearch(EndLocationActivity.this,
+			PoiSearch poiSearch = new PoiSearch(EndLocationActivity.this,
 					new MyPoiSearchResultListener(), mMapView);
-			mGeocodeSearch.search("156120000", endLocation.getText().toString());
+			poiSearch.search("156120000", endLocation.getText().toString());
 			break;
 		case SHOW_LOADING:
 			// Only one loading dialog exists at a time. A second SHOW_LOADING while it is showing
@@ -241,14 +241,14 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 		// The stop list opens only when at least one bus stop was found. Otherwise a toast is
 		// shown.
 		if (myStopEndList != null && myStopEndList.size() > 0) {
-			Intent i1 = new Intent(EndLocationActivity.this,
+			Intent stopListIntent = new Intent(EndLocationActivity.this,
 					MyStopEndSearchActivity.class);
 			Bundle mBundle = new Bundle();
 			mBundle.putStringArrayList("myStopEndList", myStopEndList);
 			mBundle.putStringArrayList("myCoordinateEnd", myCoordinateEndList);
-			i1.putExtras(mBundle);
+			stopListIntent.putExtras(mBundle);
 			// Request code 0 must match the case 0 branch in onActivityResult.
-			startActivityForResult(i1, 0);
+			startActivityForResult(stopListIntent, 0);
 		} else {
 			// The SHOWS_MESSAGE case reads mes from this field, so it must be set before the
 			// message is sent.
@@ -313,10 +313,10 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 			// Duplicate names are removed while keeping their first-seen order, so list positions
 			// match searchStopsList indexes in the click handler.
 			myStopInfoList = UIHelper.removeDuplicateWithOrder(myStopInfoList);
-			stopSearchListViewAdapter.searchStopsList = myStopInfoList;
-			stopSearchListViewAdapter.notifyDataSetChanged();
+			historyListViewAdapter.searchStopsList = myStopInfoList;
+			historyListViewAdapter.notifyDataSetChanged();
 
-			endlocaiton_listview.setAdapter(stopSearchListViewAdapter);
+			endlocaiton_listview.setAdapter(historyListViewAdapter);
 		} else {
 			stopFooterView.setVisibility(View.GONE);
 		}
@@ -333,9 +333,9 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 		UIHelper.createStopHistoryFile(listMyStopInfos, strUrl,
 				"endStopHistory.txt");
 
-		stopSearchListViewAdapter.searchStopsList = listMyStopInfos;
-		stopSearchListViewAdapter.notifyDataSetChanged();
-		endlocaiton_listview.setAdapter(stopSearchListViewAdapter);
+		historyListViewAdapter.searchStopsList = listMyStopInfos;
+		historyListViewAdapter.notifyDataSetChanged();
+		endlocaiton_listview.setAdapter(historyListViewAdapter);
 
 	}
 

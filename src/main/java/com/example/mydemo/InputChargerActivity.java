@@ -62,7 +62,7 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 	 */
 	public static String strUrl = "/sdcard/mydemo/HistoryFile";
 	private String strDataString;
-	private HistoryListViewAdapter stopSearchListViewAdapter;
+	private HistoryListViewAdapter historyListViewAdapter;
 	private View stopFooterView;
 	private String loadInfoString = "正在加载，请稍后......";
 	private String pileCode;// 编号
@@ -245,9 +245,9 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 		
 		 // The adapter and footer must exist before loadHistoryStop runs, since it updates the one
 		 // and may hide the other.
-		 stopSearchListViewAdapter = new HistoryListViewAdapter(
+		 historyListViewAdapter = new HistoryListViewAdapter(
 				this, listMyStopInfos);
-		hdevices_listview.setAdapter(stopSearchListViewAdapter);
+		hdevices_listview.setAdapter(historyListViewAdapter);
 		hdevices_listview.addFooterView(stopFooterView);
 		hdevices_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -256,7 +256,7 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 					int arg2, long arg3) {
 				// arg2 indexes the adapter's list directly. The footer row has its own click
 				// listener.
-				String strNum = stopSearchListViewAdapter.searchStopsList.get(arg2)
+				String strNum = historyListViewAdapter.searchStopsList.get(arg2)
 						.toString();
 				if (strNum != null & !strNum.equals("")) {
 					sendMessage(SHOW_LOADING, loadInfoString);
@@ -370,9 +370,9 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 			public void onClick(View v) {
 				// Clearing the list, hiding the footer and deleting the file together leave the
 				// screen matching the empty history seen on the next start.
-				stopSearchListViewAdapter.searchStopsList
+				historyListViewAdapter.searchStopsList
 						.clear();
-				stopSearchListViewAdapter.notifyDataSetChanged();
+				historyListViewAdapter.notifyDataSetChanged();
 				stopFooterView.setVisibility(View.GONE);
 				// 删除文件
 				UIHelper.deleteFile(strUrl,
@@ -412,9 +412,9 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 					.removeDuplicateWithOrder(myStopInfoList);
 			// The adapter is given this freshly read list, not listMyStopInfos, so the list shown
 			// and the list later written by showMyStopHistory are separate objects.
-			stopSearchListViewAdapter.searchStopsList = myStopInfoList;
-			stopSearchListViewAdapter.notifyDataSetChanged();
-			hdevices_listview.setAdapter(stopSearchListViewAdapter);
+			historyListViewAdapter.searchStopsList = myStopInfoList;
+			historyListViewAdapter.notifyDataSetChanged();
+			hdevices_listview.setAdapter(historyListViewAdapter);
 		} else {
 			stopFooterView.setVisibility(View.GONE);
 		}
@@ -423,20 +423,20 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 	/**
 	 * 搜索内容插入历史记录
 	 * 
-	 * @param myStopEndList
+	 * @param code
 	 */
-	private void showMyStopHistory(String myStopEndList) {
+	private void showMyStopHistory(String code) {
 		// Duplicates are dropped from the existing entries first, then the new code is appended at
 		// the end and the whole list is rewritten to the file.
 		listMyStopInfos = UIHelper
 				.removeDuplicateWithOrder(listMyStopInfos);
-		listMyStopInfos.add(myStopEndList);
+		listMyStopInfos.add(code);
 		// 创建文件
 		UIHelper.createStopHistoryFile(listMyStopInfos, strUrl,
 				"myChargeHistory.txt");
-		stopSearchListViewAdapter.searchStopsList = listMyStopInfos;
-		stopSearchListViewAdapter.notifyDataSetChanged();
-		hdevices_listview.setAdapter(stopSearchListViewAdapter);
+		historyListViewAdapter.searchStopsList = listMyStopInfos;
+		historyListViewAdapter.notifyDataSetChanged();
+		hdevices_listview.setAdapter(historyListViewAdapter);
 	}
 
 	/**

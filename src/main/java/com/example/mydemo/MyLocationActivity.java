@@ -60,7 +60,7 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 	final Handler dataHandler = new Handler(this);
 	
 	private List<String> listMyStopInfos;
-	private HistoryListViewAdapter stopSearchListViewAdapter;
+	private HistoryListViewAdapter historyListViewAdapter;
 	//显示清除所有历史记录的布局
 	private View stopFooterView;
 	
@@ -129,8 +129,8 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 				R.layout.search_footer, null);
 		//显示历史记录控件
 		mylocaiton_listview = (ListView) findViewById(R.id.mylocaiton_listview);
-		stopSearchListViewAdapter = new HistoryListViewAdapter(this, listMyStopInfos);
-		mylocaiton_listview.setAdapter(stopSearchListViewAdapter);
+		historyListViewAdapter = new HistoryListViewAdapter(this, listMyStopInfos);
+		mylocaiton_listview.setAdapter(historyListViewAdapter);
 		mylocaiton_listview.addFooterView(stopFooterView);
 
 		mylocaiton_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,7 +138,7 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 					String myCoordinate = "";
-					String strMyStopNameString = stopSearchListViewAdapter.searchStopsList.get(position).toString();
+					String strMyStopNameString = historyListViewAdapter.searchStopsList.get(position).toString();
 					  if (strDataString != null&& !(strDataString.equals(""))) {
 							String[] data = strDataString.split("；");
 							if (data.length > 0) {
@@ -179,8 +179,8 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 		stopFooterView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				stopSearchListViewAdapter.searchStopsList.clear();
-				stopSearchListViewAdapter.notifyDataSetChanged();
+				historyListViewAdapter.searchStopsList.clear();
+				historyListViewAdapter.notifyDataSetChanged();
 				stopFooterView.setVisibility(View.GONE);
 
 				UIHelper.deleteFile(strUrl, "myStopHistory.txt");
@@ -352,12 +352,12 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 				// Duplicate names are removed, keeping the first occurrence, so each stop appears
 				// once in the list.
 				myStopInfoList = UIHelper.removeDuplicateWithOrder(myStopInfoList); 
-				stopSearchListViewAdapter.searchStopsList = myStopInfoList;
+				historyListViewAdapter.searchStopsList = myStopInfoList;
 				
-				stopSearchListViewAdapter.notifyDataSetChanged();
+				historyListViewAdapter.notifyDataSetChanged();
 				// The adapter is set again because searchStopsList was replaced with a new list
 				// object.
-				mylocaiton_listview.setAdapter(stopSearchListViewAdapter);
+				mylocaiton_listview.setAdapter(historyListViewAdapter);
 			}else{
 				stopFooterView.setVisibility(View.GONE);
 			}
@@ -393,17 +393,17 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 		}
 	}
 	
-private void showMyStopHistory(String myStopEndList, String myCoordinateEnd) {
+private void showMyStopHistory(String myStop, String myCoordinate) {
 		
 		// Each new pick is added in the same "name#coordinate" form that loadHistoryStop and the
 		// item click parse.
-		listMyStopInfos.add(myStopEndList + "#" + myCoordinateEnd);
+		listMyStopInfos.add(myStop + "#" + myCoordinate);
 		// Duplicates are removed before the file is written, so picking the same stop again does
 		// not add a second line.
 		listMyStopInfos = UIHelper.removeDuplicateWithOrder(listMyStopInfos);
 		UIHelper.createStopHistoryFile(listMyStopInfos, strUrl,"myStopHistory.txt");
-		stopSearchListViewAdapter.searchStopsList = listMyStopInfos;
-		stopSearchListViewAdapter.notifyDataSetChanged();
-		mylocaiton_listview.setAdapter(stopSearchListViewAdapter);
+		historyListViewAdapter.searchStopsList = listMyStopInfos;
+		historyListViewAdapter.notifyDataSetChanged();
+		mylocaiton_listview.setAdapter(historyListViewAdapter);
 	}
 }

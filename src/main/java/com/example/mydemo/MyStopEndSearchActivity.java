@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * name and coordinate under the same keys.
  */
 public class MyStopEndSearchActivity extends Activity {
-	private StopSearchListViewAdapter myExpandableAdapter = null;
+	private StopSearchListViewAdapter stopSearchListViewAdapter = null;
 	private TextView textname;
 	private TextView stopname;
 	private ListView stopname_listview;
@@ -59,20 +59,20 @@ public class MyStopEndSearchActivity extends Activity {
 		//按钮添加一个ListView用于显示所有当前搜索的点
 		stopname_listview = (ListView)findViewById(R.id.mylocationstop_listview);
 		
-		if (myExpandableAdapter == null) {
+		if (stopSearchListViewAdapter == null) {
 			// myStopEndList is null when the intent has no extras; the adapter then gets a null
 			// list.
-			myExpandableAdapter = new StopSearchListViewAdapter(MyStopEndSearchActivity.this, myStopEndList);
+			stopSearchListViewAdapter = new StopSearchListViewAdapter(MyStopEndSearchActivity.this, myStopEndList);
 			}
-			myExpandableAdapter.notifyDataSetChanged();
-			stopname_listview.setAdapter(myExpandableAdapter);
+			stopSearchListViewAdapter.notifyDataSetChanged();
+			stopname_listview.setAdapter(stopSearchListViewAdapter);
 		
 		stopname_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String strMyStopNameString = myExpandableAdapter.getItem(position).toString();
+				String strMyStopNameString = stopSearchListViewAdapter.getItem(position).toString();
 				// Position indexes both lists, so the caller must supply them in the same order
 				// and with equal lengths.
 				String strMyCoordinate = myCoordinateEndList.get(position);

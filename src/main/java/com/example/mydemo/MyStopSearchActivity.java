@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * "myStopList" and "myCoordinate".
  */
 public class MyStopSearchActivity extends Activity {
-	private StopSearchListViewAdapter myExpandableAdapter = null;
+	private StopSearchListViewAdapter stopSearchListViewAdapter = null;
 	private TextView stopname;
 	private ListView stopname_listview;
 	private ImageButton backImageButton;
@@ -64,18 +64,18 @@ public class MyStopSearchActivity extends Activity {
 		// The footer is added before setAdapter so the list shows it.
 		stopname_listview.addFooterView(stopFooterView);
 		
-		if (myExpandableAdapter == null) {
-			myExpandableAdapter = new StopSearchListViewAdapter(MyStopSearchActivity.this, myStopList);
+		if (stopSearchListViewAdapter == null) {
+			stopSearchListViewAdapter = new StopSearchListViewAdapter(MyStopSearchActivity.this, myStopList);
 			}
-			myExpandableAdapter.notifyDataSetChanged();
-			stopname_listview.setAdapter(myExpandableAdapter);
+			stopSearchListViewAdapter.notifyDataSetChanged();
+			stopname_listview.setAdapter(stopSearchListViewAdapter);
 		
 		stopname_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String strMyStopNameString = myExpandableAdapter.getItem(position).toString();
+				String strMyStopNameString = stopSearchListViewAdapter.getItem(position).toString();
 				// The footer row takes its own taps, so position is always a stop's.
 				String strMyCoordinate = myCoordinateList.get(position);
 				

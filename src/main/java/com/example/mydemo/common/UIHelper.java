@@ -71,12 +71,12 @@ public class UIHelper {
 	 * 删除文件
 	 *
 	 * @param strUrl
-	 * @param filString
+	 * @param fileName
 	 */
-	public static void deleteFile(String strUrl,String filString) {
-		File hjwzfile = new File(strUrl + "/" + filString);
-		if (hjwzfile.exists()) {
-			hjwzfile.delete();
+	public static void deleteFile(String strUrl,String fileName) {
+		File historyFile = new File(strUrl + "/" + fileName);
+		if (historyFile.exists()) {
+			historyFile.delete();
 		}
 	}
 
@@ -151,42 +151,41 @@ public class UIHelper {
 	 *
 	 * @param listHistoryStopInfos
 	 * @param strUrl
-	 * @param filString
+	 * @param fileName
 	 */
 	public static void createStopHistoryFile(List<String> listHistoryStopInfos,
-											 String strUrl, String filString) {
-		File hjwzfile = new File(strUrl + "/" + filString);
-		if (!hjwzfile.exists()) {
+											 String strUrl, String fileName) {
+		File historyFile = new File(strUrl + "/" + fileName);
+		if (!historyFile.exists()) {
 			try {
-				hjwzfile.createNewFile();
+				historyFile.createNewFile();
 			} catch (IOException ce) {
 				ce.printStackTrace();
 			}
 		}
 		try {
-			File hjwzfile1 = new File(strUrl + "/" + filString);
-			hjwzfile1.createNewFile();
-			if (hjwzfile1.exists()) {
-				StringBuffer hjwzxx = new StringBuffer();
+			historyFile.createNewFile();
+			if (historyFile.exists()) {
+				StringBuffer records = new StringBuffer();
 				if (listHistoryStopInfos != null && listHistoryStopInfos.size() > 0) {
 					for (int i = 0; i < listHistoryStopInfos.size(); i++) {
 						// Each record ends with a full-width semicolon "；" and CRLF;
 						// readLineHistoryFile drops the line breaks and removes the final
 						// character.
-						hjwzxx.append(listHistoryStopInfos.get(i)).append("；");
-						// hjwzxx is never null and is non-empty after the append, so the line
+						records.append(listHistoryStopInfos.get(i)).append("；");
+						// records is never null and is non-empty after the append, so the line
 						// break is always added.
-						if (hjwzxx != null && hjwzxx.length() > 0) {
-							hjwzxx.append("\r\n");
+						if (records != null && records.length() > 0) {
+							records.append("\r\n");
 						}
 					}
 				}
 				// Opens in append mode, so repeated calls add to the file rather than overwrite
 				// it; the writer uses the platform default charset.
-				FileOutputStream fos = new FileOutputStream(hjwzfile1, true);
+				FileOutputStream fos = new FileOutputStream(historyFile, true);
 				OutputStreamWriter osw = new OutputStreamWriter(fos);
 				BufferedWriter bw = new BufferedWriter(osw);
-				bw.write(hjwzxx.toString());
+				bw.write(records.toString());
 				if(bw!=null){bw.flush();bw.close();}
 				if(osw!=null){osw.close();}
 				if(fos!=null){fos.close();}

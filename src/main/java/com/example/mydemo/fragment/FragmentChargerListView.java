@@ -212,20 +212,20 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 								 JSONObject objJSON = new JSONObject(data.get("obj").toString());
 								 currentPage = objJSON.get("currentPage").toString();
 								 totalSize = objJSON.get("totalSize").toString();
-								 JSONArray personObjects = new JSONArray(objJSON.get("stations").toString());
-								 for (int i = 0; i < personObjects.length(); i++) {
-									String objPerObj = personObjects.get(i).toString();
-									JSONObject personObjectStation = new JSONObject(objPerObj);
-									String stationName = personObjectStation.getString("stationName");
-									String stationNameEn = personObjectStation.getString("stationNameEn");
-									String stationAddress = personObjectStation.getString("stationAddress");
-									String stationAddressEn = personObjectStation.getString("stationAddressEn");
-									String lat = personObjectStation.getString("lat");
-									String lng = personObjectStation.getString("lng");
-									String operator = personObjectStation.getString("operator");
-									String operatorEn = personObjectStation.getString("operatorEn");
-									String phone = personObjectStation.getString("phone");
-									String stationId = personObjectStation.getString("stationId");
+								 JSONArray stations = new JSONArray(objJSON.get("stations").toString());
+								 for (int i = 0; i < stations.length(); i++) {
+									String stationString = stations.get(i).toString();
+									JSONObject station = new JSONObject(stationString);
+									String stationName = station.getString("stationName");
+									String stationNameEn = station.getString("stationNameEn");
+									String stationAddress = station.getString("stationAddress");
+									String stationAddressEn = station.getString("stationAddressEn");
+									String lat = station.getString("lat");
+									String lng = station.getString("lng");
+									String operator = station.getString("operator");
+									String operatorEn = station.getString("operatorEn");
+									String phone = station.getString("phone");
+									String stationId = station.getString("stationId");
 									// Name and address are joined with "#", as are lng and lat
 									// below. A "#" inside a server value would be split wrongly by
 									// the row click.
@@ -351,26 +351,24 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 							 // Unlike the search reply, failure text here is always Chinese,
 							 // whatever the language setting.
 							 if (success!=null&&success.equals("true")){
-								  JSONObject company = new JSONObject(data.get("obj").toString());
-								  String personObjectStation = company.toString();
-								  JSONObject personObjectInfo = new JSONObject(personObjectStation);
-								  allCount = personObjectInfo.getString("allCount");
-								  unknowCount = personObjectInfo.getString("unknowCount");
-								  fastCount = personObjectInfo.getString("fastCount");
-								  slowCount = personObjectInfo.getString("slowCount");
-								  companyName = personObjectInfo.getString("stationName");
-								  companyNameEn = personObjectInfo.getString("stationNameEn");
-								  stationType = personObjectInfo.getString("stationType");
-								  companyAddress = personObjectInfo.getString("stationAddress");
-								  companyAddressEn = personObjectInfo.getString("stationAddressEn");
-								  String lat = personObjectInfo.getString("lat");
-								  String lng = personObjectInfo.getString("lng");
-								  operator = personObjectInfo.getString("operator");
-								  operatorEn = personObjectInfo.getString("operatorEn");
-								  phone = personObjectInfo.getString("phone");
-								  stationNextId = personObjectInfo.getString("stationId");
-								  simgPatch =personObjectInfo.getString("simgPatch");
-								  bimgPatch =personObjectInfo.getString("bimgPatch");
+								  JSONObject station = new JSONObject(data.get("obj").toString());
+								  allCount = station.getString("allCount");
+								  unknowCount = station.getString("unknowCount");
+								  fastCount = station.getString("fastCount");
+								  slowCount = station.getString("slowCount");
+								  companyName = station.getString("stationName");
+								  companyNameEn = station.getString("stationNameEn");
+								  stationType = station.getString("stationType");
+								  companyAddress = station.getString("stationAddress");
+								  companyAddressEn = station.getString("stationAddressEn");
+								  String lat = station.getString("lat");
+								  String lng = station.getString("lng");
+								  operator = station.getString("operator");
+								  operatorEn = station.getString("operatorEn");
+								  phone = station.getString("phone");
+								  stationNextId = station.getString("stationId");
+								  simgPatch =station.getString("simgPatch");
+								  bimgPatch =station.getString("bimgPatch");
 								  comPoint=lng+"#"+lat;
 								  Message message = new Message();
 								  message.what = SHOWS_ONESTATION;
@@ -435,7 +433,7 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 	 * CHARGERLIST_RESULT dismisses it.
 	 */
 	private void showOneStation() {
-		Intent companyTypeIntent = new Intent(getActivity(),ChargerDefaultMapActivity.class);
+		Intent stationIntent = new Intent(getActivity(),ChargerDefaultMapActivity.class);
 		Bundle bundle= new Bundle();
 		bundle.putString("allCount",allCount);
 		bundle.putString("unknowCount",unknowCount);
@@ -454,8 +452,8 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 		bundle.putString("simgPatch",simgPatch);
 		bundle.putString("stationType",stationType);
 		bundle.putString("language",language);
-		companyTypeIntent.putExtras(bundle);
-		startActivityForResult(companyTypeIntent,CHARGERLIST_RESULT);
+		stationIntent.putExtras(bundle);
+		startActivityForResult(stationIntent,CHARGERLIST_RESULT);
 	}
 	
 	
