@@ -307,7 +307,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		// show the message
-		case 0:
+		case SHOWS_MESSAGE:
 			// The hide request is queued, not run at once, so the toast shows before the dialog
 			// closes.
 			sendMessage(HIDE_LOADING, null);
@@ -316,7 +316,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 			break;
 
 		// hide the loadding dialog
-		case 1:
+		case HIDE_LOADING:
 			if (showLoadingDialog != null) {
 
 				showLoadingDialog.dismiss();
@@ -325,7 +325,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 			break;
 
 		// show the loadding dialog
-		case 2:
+		case SHOW_LOADING:
 			// At most one loading dialog is shown; a second show request while one is up is
 			// ignored.
 			if (showLoadingDialog == null) {
@@ -335,7 +335,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 			}
 			break;
 		// do the result when success
-		case 6:
+		case SHOWS_LIST:
 			sendMessage(HIDE_LOADING, null);
 			// 绑定数据
 			if (language.equals("en")) {
@@ -378,9 +378,8 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 				if (isMain != null) {
 					bundle.putString("isMainActivity", "true");
 					intent.putExtras(bundle);
-					// -1 is Activity.RESULT_OK; the caller reads "isMainActivity" from the
-					// returned intent.
-					setResult(-1, intent);
+					// The caller reads "isMainActivity" from the returned intent.
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
@@ -403,7 +402,7 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 			public void onClick(DialogInterface dialog, int which) {
 				bundle.putString("isMainActivity", "true");
 				intent.putExtras(bundle);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

@@ -229,8 +229,8 @@ public class ChargerDefaultMapActivity extends Activity {
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		// Network updates are requested every 1000 ms with no minimum distance, and only while
 		// that provider is enabled.
-		if (locationManager.isProviderEnabled("network")) {
-			locationManager.requestLocationUpdates("network", 1000, 0,
+		if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0,
 					mMyLocation);
 		}
 

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -92,10 +93,9 @@ public class ChargerMapActivity extends Activity {
 			}
 		});
 
-		// 81 = bottom | center horizontal
 		chargermapview.addView(mPopView, new MapView.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, null,
-				81));
+				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		// The popup is attached to the map but hidden until something makes it visible; a map tap
 		// hides it again.
 		mPopView.setVisibility(View.GONE);
@@ -131,8 +131,8 @@ public class ChargerMapActivity extends Activity {
 		mMyLocation.enableMyLocation();
 
 		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-		if (locationManager.isProviderEnabled("network")) {
-			locationManager.requestLocationUpdates("network", 1000, 0,
+		if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0,
 					mMyLocation);
 		}
 		myLocation = mMyLocation.getMyLocation();

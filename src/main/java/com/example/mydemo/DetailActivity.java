@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Station detail screen. Fills its views from the launching intent's extras, fetches the station's
  * pile list on demand and opens ChargerActivity with it. Any route back to the main screen
- * finishes with result -1 and "isMainActivity" set to "true".
+ * finishes with RESULT_OK and "isMainActivity" set to "true".
  */
 public class DetailActivity extends Activity implements Handler.Callback {
 	private static final int DETAIL_PHOTO_RESULT = 0;
@@ -465,17 +465,14 @@ public class DetailActivity extends Activity implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		// Cases are matched by literal value: 0 is SHOWS_MESSAGE, 1 HIDE_LOADING, 2 SHOW_LOADING,
-		// 3 SHOWS_LIST. Renumbering those constants without changing these cases breaks the
-		// dispatch.
-		case 0:
+		case SHOWS_MESSAGE:
 			// Closing the loading dialog goes through the queue, so it is handled after this toast
 			// is shown, not before.
 			sendMessage(HIDE_LOADING, null);
 			Toast.makeText(DetailActivity.this, mes, Toast.LENGTH_SHORT).show();
 
 			break;
-		case 1:
+		case HIDE_LOADING:
 			if (showLoadingDialog != null) {
 				showLoadingDialog.dismiss();
 				showLoadingDialog = null;
@@ -483,7 +480,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 
 			break;
 
-		case 2:
+		case SHOW_LOADING:
 			// A dialog that is already showing is reused, so repeated taps never stack dialogs.
 			// Only a HIDE_LOADING message clears the field again.
 			if (showLoadingDialog == null) {
@@ -494,7 +491,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 			}
 			break;
 
-		case 3:
+		case SHOWS_LIST:
 			showList();
 			break;
 
@@ -535,9 +532,8 @@ public class DetailActivity extends Activity implements Handler.Callback {
 				 if(isMain != null) {
 					 bundle.putString("isMainActivity","true");
 					 intent.putExtras(bundle);
-						// -1 equals Activity.RESULT_OK. The original launch intent is reused as
-						// the result, with the flag added.
-						setResult(-1,intent); 
+						// The original launch intent is reused as the result, with the flag added.
+						setResult(RESULT_OK,intent); 
 						DetailActivity.this.finish();
 				 }
 			}
@@ -551,7 +547,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 			 if(isMain != null) {
 				 bundle.putString("isMainActivity","true");
 				 intent.putExtras(bundle);
-					setResult(-1,intent); 
+					setResult(RESULT_OK,intent); 
 					DetailActivity.this.finish();
 			 }
 		}
@@ -583,7 +579,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 						bundle.putString("isMainActivity", "true");
 						intent.putExtras(bundle);
 						// "Yes" returns to the main screen through the result flag.
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						DetailActivity.this.finish();
 					}
 				});

@@ -247,8 +247,7 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 			mBundle.putStringArrayList("myStopEndList", myStopEndList);
 			mBundle.putStringArrayList("myCoordinateEnd", myCoordinateEndList);
 			stopListIntent.putExtras(mBundle);
-			// Request code 0 must match the case 0 branch in onActivityResult.
-			startActivityForResult(stopListIntent, 0);
+			startActivityForResult(stopListIntent, SHOW_EDIT_TEXT);
 		} else {
 			// The SHOWS_MESSAGE case reads mes from this field, so it must be set before the
 			// message is sent.
@@ -263,7 +262,7 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 0:
+		case SHOW_EDIT_TEXT:
 			sendMessage(HIDE_LOADING, null);
 			// A null data, for example after backing out of the stop list, leaves this screen open
 			// and sets no result.

@@ -215,7 +215,7 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 		           {
 			       // Location updates arrive asynchronously, so getMyLocation just below can still
 			       // return null on the first tap even with the network provider enabled.
-			       locationManager.requestLocationUpdates("network", 1000, 0, mMyLocation);
+			       locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mMyLocation);
 		            }
 		           
 	    			GeoPoint geoPoint = mMyLocation.getMyLocation(); 
@@ -330,9 +330,7 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 		mBundle.putStringArrayList("myCoordinateList", myCoordinateList);
 		intent.putExtras(mBundle);
 		
-		// The request code 0 is the same value as SHOW_EDIT_TEXT, which onActivityResult checks
-		// for.
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, SHOW_EDIT_TEXT);
 	}
 	
  /***

@@ -124,9 +124,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 					mBundle.putString("mylocationText", "");
 				}
 				intent.putExtras(mBundle);
-				// Request code 0 equals MY_LOCATION_CAR_TEXT, which onActivityResult uses to route
-				// the reply.
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, MY_LOCATION_CAR_TEXT);
 			}
 		});
 
@@ -147,8 +145,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 						.getText().toString());
 				mBundle.putString("language", language);
 				intent.putExtras(mBundle);
-				// Request code 1 equals END_LOCATION_BUS_TEXT.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, END_LOCATION_BUS_TEXT);
 			}
 		});
 
