@@ -153,12 +153,9 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 				// The three lists are read with the same position, so they must stay the same
 				// length and order; requestSearchInfos appends to all of them in step for each
 				// pile.
-				String[] arrPoStrings = pointArrayList.get(position).toString()
-						.split("#");
-				String[] arrStrings = pointInfoArrayList.get(position)
-						.toString().split(",");
-				String[] arrStringsEn = pointInfoArrayListEn.get(position)
-						.toString().split(",");
+				String[] arrPoStrings = pointArrayList.get(position).split("#");
+				String[] arrStrings = pointInfoArrayList.get(position).split(",");
+				String[] arrStringsEn = pointInfoArrayListEn.get(position).split(",");
 				Intent intent = new Intent(ChargerActivity.this,
 						DevicesChargerActivity.class);
 				Bundle mBundle = new Bundle();

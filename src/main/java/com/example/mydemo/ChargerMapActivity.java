@@ -297,8 +297,7 @@ public class ChargerMapActivity extends Activity {
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 			v.setDrawingCacheEnabled(true);
-			Bitmap bitmap = v.getDrawingCache(true);
-			return bitmap;
+			return v.getDrawingCache(true);
 		}
 
 	}

@@ -133,13 +133,10 @@ public class DetailActivity extends Activity implements Handler.Callback {
 				searchStationIdList.clear();
 				sendMessage(SHOW_LOADING, loadInfoString);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();// 参数
-				NameValuePair n2 = new BasicNameValuePair("stationId",
-						stationNextId);
-				params.add(n2);
+				params.add(new BasicNameValuePair("stationId", stationNextId));
 				// Only the first page is requested. totalSize and currentPage come back with it,
 				// and totalSize is passed on in showList.
-				NameValuePair n3 = new BasicNameValuePair("page", "1");
-				params.add(n3);
+				params.add(new BasicNameValuePair("page", "1"));
 				try {
 					new RpcUtils(new RpcUtils.OnHttpResultListener() {
 						@Override
@@ -595,8 +592,7 @@ public class DetailActivity extends Activity implements Handler.Callback {
 
 		LinearLayout topLayout = new LinearLayout(DetailActivity.this);
 		topLayout.setOrientation(LinearLayout.VERTICAL);
-		LayoutInflater inflate = LayoutInflater.from(this);
-		View topShowview = inflate.inflate(R.layout.message_view_title, null);
+		View topShowview = LayoutInflater.from(this).inflate(R.layout.message_view_title, null);
 		topLayout.addView(topShowview,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, 80);
 		TextView textTitle = (TextView) topShowview

@@ -96,7 +96,6 @@ public class DetailPhotoActivity extends Activity{
 	   */
 	  private void getDataFrom(){
 		    List<Contact> contacts = new ArrayList<Contact>();
-		    contacts.clear();
 			Bundle extras = getIntent().getExtras();
 			if(extras!=null){
 				language = extras.getString("language");

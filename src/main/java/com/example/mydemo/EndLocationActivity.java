@@ -132,7 +132,7 @@ public class EndLocationActivity extends Activity implements Handler.Callback {
 					final int position, long id) {
 				String myCoordinateEnd = "";
 				String strMyStopNameString = historyListViewAdapter.searchStopsList
-						.get(position).toString();
+						.get(position);
 				if (strDataString != null && !strDataString.equals("")) {
 					String[] str = strDataString.split("；");
 					if (str.length > 0) {

@@ -104,7 +104,7 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 			@Override
 			public void onClick(View v) {
 				String strNum = myDevicesNum.getText().toString();
-				if (strNum != null & !strNum.equals("")) {
+				if (strNum != null && !strNum.equals("")) {
 					sendMessage(SHOW_LOADING, loadInfoString);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("code", strNum));
@@ -256,9 +256,8 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 					int arg2, long arg3) {
 				// arg2 indexes the adapter's list directly. The footer row has its own click
 				// listener.
-				String strNum = historyListViewAdapter.searchStopsList.get(arg2)
-						.toString();
-				if (strNum != null & !strNum.equals("")) {
+				String strNum = historyListViewAdapter.searchStopsList.get(arg2);
+				if (strNum != null && !strNum.equals("")) {
 					sendMessage(SHOW_LOADING, loadInfoString);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// This repeats the search-box lookup with the tapped history code, which is put
@@ -394,7 +393,6 @@ public class InputChargerActivity extends Activity implements Handler.Callback{
 		strDataString = UIHelper.readLineHistoryFile(strUrl,
 				"myChargeHistory.txt");
 
-		String[] strStopInfo = strDataString.split(";");
 		if (strDataString != null && !strDataString.equals("")) {
 			// History records are separated by the full-width semicolon "；", not the ASCII ";".
 			// Each record keeps its display code before the first "#", and anything after it is

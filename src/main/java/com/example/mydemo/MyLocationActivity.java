@@ -138,7 +138,7 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 					String myCoordinate = "";
-					String strMyStopNameString = historyListViewAdapter.searchStopsList.get(position).toString();
+					String strMyStopNameString = historyListViewAdapter.searchStopsList.get(position);
 					  if (strDataString != null&& !(strDataString.equals(""))) {
 							String[] data = strDataString.split("；");
 							if (data.length > 0) {
@@ -209,8 +209,7 @@ public class MyLocationActivity extends Activity implements OnGetPoiResultListen
 				  mMyLocation = new MyLocationOverlay(this, mMapView);
 				   mMyLocation.enableCompass();
 				   mMyLocation.enableMyLocation();
-				   LocationManager locationManager;
-	               locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
+				   LocationManager locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
 			       if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 		           {
 			       // Location updates arrive asynchronously, so getMyLocation just below can still

@@ -54,7 +54,7 @@ public class PayModeActivity extends Activity {
 					long id) {
 				// The returned name is in the caller's language, so a caller comparing it must
 				// expect either the English or the Chinese text.
-				String payNameString = titles.get(position).toString();
+				String payNameString = titles.get(position);
 				bundle.putString("paymode", payNameString);
 				intent.putExtras(bundle);
 				setResult(RESULT_OK, intent);

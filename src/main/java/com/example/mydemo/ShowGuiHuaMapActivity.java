@@ -228,8 +228,7 @@ public class ShowGuiHuaMapActivity extends Activity {
 		mMyLocation = new MyLocationOverlay(this, mMapView);
 		mMyLocation.enableCompass();
 		mMyLocation.enableMyLocation();
-		LocationManager locationManager; // 位置管理器
-		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); // 位置管理器
 		if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mMyLocation);
 		}

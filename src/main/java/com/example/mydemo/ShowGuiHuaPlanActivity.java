@@ -140,7 +140,7 @@ public class ShowGuiHuaPlanActivity extends Activity implements Callback{
 		Message obtainMessage = dataHandler.obtainMessage();
 		obtainMessage.what = type;
 		if(label != null){
-			obtainMessage.obj = (String) label;
+			obtainMessage.obj = label;
 		}
 		dataHandler.sendMessage(obtainMessage);
 	}

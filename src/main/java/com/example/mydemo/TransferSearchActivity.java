@@ -215,8 +215,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 					message.obj = mes;
 					dataHandler.sendMessage(message);
 				}
-				if (pointStart == null || pointStart.equals("")
-						|| pointEnd == null || pointEnd.equals("")) {
+				if (pointStart == null || pointEnd == null) {
 					mes = "没有结果";
 					Message message = new Message();
 					message.what = SHOWS_MESSAGE;

@@ -67,12 +67,11 @@ public class ChargerSearchListViewAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag(); // 取出ViewHolder对象
         }
         //设置数据
-        String item = searchStopsList.get(position).toString();
+        String item = searchStopsList.get(position);
         if(item != null) {
             String[] arrStrings = item.split(",");
             holder.chargename.setText(arrStrings[0]);
             holder.charge_states.setText(arrStrings[2]);
-            String b = arrStrings[3];
             //0:快充,1:慢充
             if(language.equals("en")){
                 // Code "0" is quick charging, "1" regular charging; any other value shows the

@@ -68,7 +68,7 @@ public class GuiHuaDetailListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.route_detail.setText(mTitles.get(position).toString());
+        holder.route_detail.setText(mTitles.get(position));
         // Row numbers are shown one-based: position 0 displays "1".
         holder.numTextView.setText((position +1)+"");
         return convertView;

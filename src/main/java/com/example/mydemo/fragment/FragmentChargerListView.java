@@ -113,9 +113,7 @@ public class FragmentChargerListView extends Fragment implements Handler.Callbac
 					int position, long id) {
 				// Row positions map straight into the parallel lists. A footer or header view
 				// would shift the index past the lists.
-				String[] merWithPing = searchDataList.get(position).toString().split("#");
-				String pointStr = searchPointList.get(position).toString();
-				String stationId = searchStationIdList.get(position).toString();
+				String stationId = searchStationIdList.get(position);
 				requestStationInfos(stationId);
 				
 			}

@@ -101,7 +101,7 @@ public class RpcUtils{
                                 resultInfo.setState("state_ok");
                                 resultInfo.setJsonArray(null);
                             } else {
-                                JSONObject jsonObject = new JSONObject(result.toString());
+                                JSONObject jsonObject = new JSONObject(result);
                                 resultInfo.setState("state_ok");
                                 resultInfo.setJsonObject(jsonObject);
                             }
@@ -118,7 +118,7 @@ public class RpcUtils{
                             // A body that is not a JSON object is retried as a JSON array before
                             // being treated as an error.
                             try {
-                                JSONArray jsonArray = new JSONArray(result.toString());
+                                JSONArray jsonArray = new JSONArray(result);
                                 resultInfo.setState("state_ok");
                                 resultInfo.setJsonArray(jsonArray);
                             } catch (JSONException e1) {
