@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: pile-code history, the stop pickers, and history files read back by the screens. */
+/** Pile-code history, the stop pickers, and history files read back by the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	private static final File PILES = new File(InputChargerActivity.strUrl, "myChargeHistory.txt");

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: from a pile's screen pick a pay mode, pay, and return. */
+/** From a pile's screen pick a pay mode, pay, and return. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Maps, stop search and route planning (issue 4), with the device at Tianjin railway station. */
+/** Maps, stop search and route planning, with the device at Tianjin railway station. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteMapTest {
 	private final Map<Activity, Intent> requests = new HashMap<>();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the splash hands over to the main screen; job 14: the device language picks the texts. */
+/** The splash hands over to the main screen, and the device language picks the texts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 6, 9, 14 and 15 through the app's screens against the server stand-in. */
+/** Station search, a station's map and details, its piles, and pile look-up, through the app's screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class StationFlowTest {
