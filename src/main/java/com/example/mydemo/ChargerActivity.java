@@ -289,11 +289,11 @@ public class ChargerActivity extends Activity implements Handler.Callback {
 	}
 
 	// 页面消息处理函数
-	private void sendMessage(int inttype, String obj) {
+	private void sendMessage(int type, String obj) {
 		// obtainMessage reuses a pooled Message; obj is left unset when null, so the dialog case
 		// must always get a text.
 		Message t = dataHandler.obtainMessage();
-		t.what = inttype;
+		t.what = type;
 		if (obj != null) {
 			t.obj = obj;
 		}
