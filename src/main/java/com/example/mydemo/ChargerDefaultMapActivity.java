@@ -279,11 +279,11 @@ public class ChargerDefaultMapActivity extends Activity {
 			// mMarker is static, so every instance overwrites the marker held by the others.
 			super(mMarker = boundCenterBottom(marker));
 			this.mContext = context;
-			updateGeoList(myLocation);
+			updategeoList(myLocation);
 			populate();
 		}
 
-		private void updateGeoList(GeoPoint myGeoPoint) {
+		private void updategeoList(GeoPoint myGeoPoint) {
 			geoList.clear();
 			if (myGeoPoint != null) {
 				OverlayItem overlayItem = new OverlayItem(myGeoPoint, "", "我的位置");
@@ -297,7 +297,7 @@ public class ChargerDefaultMapActivity extends Activity {
 
 		@Override
 		protected OverlayItem createItem(int arg0) {
-			return geoList.get(arg0);// GeoList为存放自己定义的内容的列表 OverlayItem
+			return geoList.get(arg0);// geoList为存放自己定义的内容的列表 OverlayItem
 		}
 
 		@Override

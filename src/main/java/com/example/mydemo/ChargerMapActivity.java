@@ -207,7 +207,7 @@ public class ChargerMapActivity extends Activity {
 
 		@Override
 		protected OverlayItem createItem(int i) {
-			return geoList.get(i);// GeoList为存放自己定义的内容的列表
+			return geoList.get(i);// geoList为存放自己定义的内容的列表
 			// OverlayItem
 		}
 
@@ -316,11 +316,11 @@ public class ChargerMapActivity extends Activity {
 			// earlier instances.
 			super(mMarker = boundCenterBottom(marker));
 			this.mContext = context;
-			updateGeoList(myLocation);
+			updategeoList(myLocation);
 			populate();
 		}
 
-		private void updateGeoList(GeoPoint myGeoPoint) {
+		private void updategeoList(GeoPoint myGeoPoint) {
 			geoList.clear();
 			if (myGeoPoint != null) {
 				OverlayItem overlayItem = new OverlayItem(myGeoPoint, "", "我的位置");
@@ -334,7 +334,7 @@ public class ChargerMapActivity extends Activity {
 
 		@Override
 		protected OverlayItem createItem(int arg0) {
-			return geoList.get(arg0);// GeoList为存放自己定义的内容的列表 OverlayItem
+			return geoList.get(arg0);// geoList为存放自己定义的内容的列表 OverlayItem
 		}
 
 		@Override

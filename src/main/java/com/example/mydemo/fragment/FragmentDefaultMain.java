@@ -294,13 +294,13 @@ public class FragmentDefaultMain extends Fragment {
 			super(mMarker = boundCenterBottom(marker));
 			mContext = context;
 			// 获取要加载的地图覆盖物数据
-			updateGeoList(myGeoPoint);
+			updategeoList(myGeoPoint);
 			// populate must follow filling geoList, since it reads size() and createItem().
 			populate();
 		}
 
-		private void updateGeoList(GeoPoint myGeoPoint) {
-			// 清除GeoList列表中的旧数据，只保留最新的位置
+		private void updategeoList(GeoPoint myGeoPoint) {
+			// 清除geoList列表中的旧数据，只保留最新的位置
 			this.geoList.clear();
 			if (myGeoPoint != null) {
 				OverlayItem overlayItem = new OverlayItem(myGeoPoint, "",
