@@ -279,11 +279,11 @@ public class ChargerDefaultMapActivity extends Activity {
 			// mMarker is static, so every instance overwrites the marker held by the others.
 			super(mMarker = boundCenterBottom(marker));
 			this.mContext = context;
-			updategeoList(myLocation);
+			updateGeoList(myLocation);
 			populate();
 		}
 
-		private void updategeoList(GeoPoint myGeoPoint) {
+		private void updateGeoList(GeoPoint myGeoPoint) {
 			geoList.clear();
 			if (myGeoPoint != null) {
 				OverlayItem overlayItem = new OverlayItem(myGeoPoint, "", "我的位置");

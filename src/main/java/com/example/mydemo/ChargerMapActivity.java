@@ -316,11 +316,11 @@ public class ChargerMapActivity extends Activity {
 			// earlier instances.
 			super(mMarker = boundCenterBottom(marker));
 			this.mContext = context;
-			updategeoList(myLocation);
+			updateGeoList(myLocation);
 			populate();
 		}
 
-		private void updategeoList(GeoPoint myGeoPoint) {
+		private void updateGeoList(GeoPoint myGeoPoint) {
 			geoList.clear();
 			if (myGeoPoint != null) {
 				OverlayItem overlayItem = new OverlayItem(myGeoPoint, "", "我的位置");

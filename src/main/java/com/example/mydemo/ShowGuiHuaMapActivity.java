@@ -265,10 +265,10 @@ public class ShowGuiHuaMapActivity extends Activity {
 			// The static field holds the last marker passed to any instance.
 			super(mMarker = boundCenterBottom(marker));
 			mContext = context;
-			updategeoList(myGeoPoint);
+			updateGeoList(myGeoPoint);
 			populate();
 		}
-		private void updategeoList(GeoPoint myGeoPoint) {
+		private void updateGeoList(GeoPoint myGeoPoint) {
 			geoList.clear();
 			if(myGeoPoint != null){
 				OverlayItem overlayItem = new OverlayItem(myGeoPoint, "", "我的位置");

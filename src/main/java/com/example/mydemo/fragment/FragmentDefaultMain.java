@@ -294,12 +294,12 @@ public class FragmentDefaultMain extends Fragment {
 			super(mMarker = boundCenterBottom(marker));
 			mContext = context;
 			// 获取要加载的地图覆盖物数据
-			updategeoList(myGeoPoint);
+			updateGeoList(myGeoPoint);
 			// populate must follow filling geoList, since it reads size() and createItem().
 			populate();
 		}
 
-		private void updategeoList(GeoPoint myGeoPoint) {
+		private void updateGeoList(GeoPoint myGeoPoint) {
 			// 清除geoList列表中的旧数据，只保留最新的位置
 			this.geoList.clear();
 			if (myGeoPoint != null) {
