@@ -48,7 +48,6 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 	private Intent intent;
 	private Bundle bundle;
 	private ImageButton mybackview;
-	private String mes = "";
 	
 	private String comName;
 	private String comNameEn;
@@ -188,11 +187,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 					pointStart = new GeoPoint(longitudeStart.intValue(),
 							latitudeStart.intValue());
 				} else {
-					mes = "无法定位，请重新选择我的位置";
-					Message message = new Message();
-					message.what = SHOWS_MESSAGE;
-					message.obj = mes;
-					dataHandler.sendMessage(message);
+					sendMessage(SHOWS_MESSAGE, "无法定位，请重新选择我的位置");
 				}
 				if (myCoordinateEndCar != null && !myCoordinateEndCar.equals("")) {// 终点
 					String[] arrStrings = myCoordinateEndCar.split(",");
@@ -209,18 +204,10 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 					pointEnd = new GeoPoint(longitudeEnd.intValue(),
 							latitudeEnd.intValue());
 				} else {
-					mes = "无法定位，请重新选择终点";
-					Message message = new Message();
-					message.what = SHOWS_MESSAGE;
-					message.obj = mes;
-					dataHandler.sendMessage(message);
+					sendMessage(SHOWS_MESSAGE, "无法定位，请重新选择终点");
 				}
 				if (pointStart == null || pointEnd == null) {
-					mes = "没有结果";
-					Message message = new Message();
-					message.what = SHOWS_MESSAGE;
-					message.obj = mes;
-					dataHandler.sendMessage(message);
+					sendMessage(SHOWS_MESSAGE, "没有结果");
 				} else {
 					// driving route
 					TDrivingRoute mDrivingRoute = new TDrivingRoute(
@@ -344,7 +331,7 @@ public class TransferSearchActivity extends Activity implements Handler.Callback
 			break;
 		case SHOWS_MESSAGE:
 			sendMessage(HIDE_LOADING, null);
-			// Each message carries its own text; mes may already hold a later one.
+			// Each message carries its own text.
 			Toast.makeText(TransferSearchActivity.this, msg.obj.toString(),
 					Toast.LENGTH_SHORT).show();
 			break;
